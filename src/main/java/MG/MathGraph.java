@@ -22,10 +22,13 @@ import unnamed.AnswerList;
 import unnamed.DrawingScreen;
 import unnamed.EventListener;
 import unnamed.GameState;
+import unnamed.GraphEditor;
 import unnamed.GraphEngine;
 import unnamed.ItemList;
+import unnamed.ReceiveDialog;
 import unnamed.ScoreItem;
 import unnamed.SetupStore;
+import unnamed.SmsReceiver;
 import unnamed.SmsSender;
 import unnamed.SplashCanvas;
 
@@ -57,6 +60,12 @@ public class MathGraph extends MIDlet implements EventListener, CommandListener
     public static DrawingScreen graphCanvas = null;
     private static GraphEngine graphEngine = null;
     public static SplashCanvas splashScreen;
+
+    // Read by the older-version classes (GraphEditor, SmsReceiver, ReceiveDialog); this version
+    // creates none of them, so they stay null.
+    public static GraphEditor graphEditor = null;
+    public static SmsReceiver smsReceiver = null;
+    public static ReceiveDialog receiveDialog = null;
 
     private Spacer spacer;
     private StringItem welcomeText;
@@ -95,14 +104,14 @@ public class MathGraph extends MIDlet implements EventListener, CommandListener
 
         // Cached from slot 0 when the setup store is opened; splashFinished replaces it when that
         // slot is empty.
-        m_rsSetupRecordset = (ScoreItem)setupStore.records[0];
+        m_rsSetupRecordset = (ScoreItem)setupStore.slots[0];
         graphCanvas = new DrawingScreen();
         graphEngine = new GraphEngine(graphCanvas);
         lastDrawingStore = new AnswerList("last_drawing_db",MAX_LAST_GRAPH_RMS_SIZE);
 
         // Slot 0 of the last-drawing store is filled only after a prior destroyApp has saved into
         // it, so a first run starts with an empty canvas.
-        if ((lastDrawingStore.records[0]) != null)
+        if ((lastDrawingStore.slots[0]) != null)
         {
           // load contents of last graph into graph canvas
           graphCanvas.loadDrawing(lastDrawingStore,0);
@@ -136,7 +145,7 @@ public class MathGraph extends MIDlet implements EventListener, CommandListener
         splashScreen = null;
         System.gc();
 
-        if (setupStore.records[0] == null)
+        if (setupStore.slots[0] == null)
         {
             // Records exist but none loaded into slot 0. The store is dropped and reopened empty
             // so getCount() is 0 and the first Save goes through addRecord rather than
@@ -161,7 +170,7 @@ public class MathGraph extends MIDlet implements EventListener, CommandListener
 
             m_rsSetupRecordset = new ScoreItem();
             m_rsSetupRecordset.index = 0;
-            setupStore.records[0] = m_rsSetupRecordset;
+            setupStore.slots[0] = m_rsSetupRecordset;
             display.setCurrent(instance.get_formSetup());
         }
         else
@@ -254,7 +263,7 @@ public class MathGraph extends MIDlet implements EventListener, CommandListener
                     }
                     else if (again == sendDrawingForm)
                     {
-                       GameState drawing = graphCanvas.getGameState();
+                       GameState drawing = graphCanvas.buildMessage();
                        String senderName = getDrawingNameField().getString();
                        String phoneNumber = getDrawingPhoneField().getString();
                        smsSender.phoneNumber = phoneNumber;
@@ -288,7 +297,7 @@ public class MathGraph extends MIDlet implements EventListener, CommandListener
 
                     //FIXME: check errors
 
-                    if (mg.setupStore.records[0] != null)
+                    if (mg.setupStore.slots[0] != null)
                     {
                         // ScoreItem keeps the setup in static fields: points holds the date format
                         // index (0..2) and bonus the time format index (0..1).

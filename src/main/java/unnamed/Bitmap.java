@@ -11,7 +11,7 @@ public final class Bitmap {
 
     public Bitmap(int width, int height)
     {
-        new Point();
+        new IntPoint();
         this.width =  width;
         this.height =  height;
         // One int per pixel, e.g. 240 by 320 gives 76800 entries.

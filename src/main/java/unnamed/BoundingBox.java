@@ -51,19 +51,19 @@ public final class BoundingBox {
                 this.minY = b.minY;
                 this.maxY = b.maxY;
             } else {
-                this.minX = MathUtils.min(this.minX, b.minX);
-                this.maxX = MathUtils.max(this.maxX, b.maxX);
-                this.minY = MathUtils.min(this.minY, b.minY);
-                this.maxY = MathUtils.max(this.maxY, b.maxY);
+                this.minX = FixedMath.min(this.minX, b.minX);
+                this.maxX = FixedMath.max(this.maxX, b.maxX);
+                this.minY = FixedMath.min(this.minY, b.minY);
+                this.maxY = FixedMath.max(this.maxY, b.maxY);
             }
         }
     }
     
     public final BoundingBox intersect(BoundingBox b) {
-        int minX = MathUtils.max(this.minX, b.minX);
-        int maxX = MathUtils.min(this.maxX, b.maxX);
-        int minY = MathUtils.max(this.minY, b.minY);
-        int maxY = MathUtils.min(this.maxY, b.maxY);
+        int minX = FixedMath.max(this.minX, b.minX);
+        int maxX = FixedMath.min(this.maxX, b.maxX);
+        int minY = FixedMath.max(this.minY, b.minY);
+        int maxY = FixedMath.min(this.maxY, b.maxY);
         return new BoundingBox(minX, minY, maxX, maxY);
     }
     

@@ -66,7 +66,7 @@ public final class Bounds {
         }
     }
 
-    public final void expandTo(Point point) {
+    public final void expandTo(IntPoint point) {
         if( this.isEmpty() != false )
         {
             minX = maxX = point.x;

@@ -70,7 +70,7 @@ public final class DrawingScreen extends DeviceInfo implements EventListener {
     private boolean inspecting;
     private boolean movingPoint;
     private boolean segmentMode;
-    private static short screenTier = 0;
+    static short screenTier = 0;
     private static boolean initialized = false;
     
     private static AnswerList archiveStore = null;
@@ -202,7 +202,7 @@ public final class DrawingScreen extends DeviceInfo implements EventListener {
  
         layoutScreen(17);
         
-        new Point(512, (15+itemHeight)<<8);
+        new IntPoint(512, (15+itemHeight)<<8);
         
         // setup plot area dimensions
         plotWidth  = screenWidth;
@@ -261,11 +261,11 @@ public final class DrawingScreen extends DeviceInfo implements EventListener {
         textRenderer.setFontSize((textSize - 4) << 8);
         textRenderer.fillPaint   = foregroundPaint;
         textRenderer.setText("f(x)".toCharArray(),4);
-        Point initialPos = new Point(256, (contentTop+12)<<8);
+        IntPoint initialPos = new IntPoint(256, (contentTop+12)<<8);
         textRenderer.setViewport(initialPos);
         textRenderer.draw(sceneRoot);
         textRenderer.setText("f'(x)".toCharArray(),5);
-        initialPos = new Point(256, (plotMidY+12)<<8);
+        initialPos = new IntPoint(256, (plotMidY+12)<<8);
         textRenderer.setViewport(initialPos);
         textRenderer.draw(sceneRoot);        
         // draw grid lines for upper area
@@ -599,13 +599,14 @@ public final class DrawingScreen extends DeviceInfo implements EventListener {
                     previousY = ydiff+2;
                     int x = xdiff;
                     while (x > -1) {                               
-                        // The per-column value is (x*x + xdiff*xdiff) divided by ydiff, computed
-                        // through Fixed. x counts down from xdiff to 0, so the column xdiff - x +
-                        // x0 walks from x0 to x1. For a segment as added (xdiff 13, ydiff 13) the
-                        // value is 26 at the first column and 13 at the last. previousY starts at
+                        // The per-column value is x*x / (xdiff*xdiff) * ydiff, computed through
+                        // Fixed. x counts down from xdiff to 0, so the column xdiff - x + x0 walks
+                        // from x0 to x1. For a segment as added (xdiff 13, ydiff 13) the value is
+                        // 13 at the first column and 0 at the last, so the curve runs from the
+                        // start vertex (y0) to the end vertex (y0 - ydiff). previousY starts at
                         // ydiff + 2 and then carries the previous column's value, so each step
                         // joins the two with short lines.
-                        int y = (int)new Fixed(new Fixed(x*x)).add(new Fixed(xdiff*xdiff)).divide(ydiff).toInt();                      
+                        int y = (int)new Fixed(new Fixed(x*x)).div(new Fixed(xdiff*xdiff)).mul(ydiff).value();                      
                         g.setClip(0,contentTop,screenWidth,plotMidY-1-contentTop);
                         g.drawLine(xdiff-x+x0-1,
                                              y0+(previousY)-1 -ydiff,
@@ -669,9 +670,10 @@ public final class DrawingScreen extends DeviceInfo implements EventListener {
                     while (x <= xdiff) {                                                            
                         // This is the mirror of the loop above: x counts up from 0 to xdiff, so
                         // the column x + x0 walks from x0 to x1. As added, ydiff here is y1 - y0,
-                        // which is -13 for type 5 and +13 for type 6. previousY starts at 1 and
-                        // then holds the previous column's value.
-                        int y = (int)new Fixed(new Fixed(x*x)).add(new Fixed(xdiff*xdiff)).divide(ydiff).toInt();
+                        // which is -13 for type 5 and +13 for type 6. The value grows from 0 to
+                        // ydiff, ending on the end vertex. previousY starts at 1 and then holds
+                        // the previous column's value.
+                        int y = (int)new Fixed(new Fixed(x*x)).div(new Fixed(xdiff*xdiff)).mul(ydiff).value();
                         g.setClip(0,contentTop,screenWidth,plotMidY-1-contentTop);
                         g.drawLine(x+x0,
                                              y0+(previousY) -1,
@@ -1302,7 +1304,7 @@ public final class DrawingScreen extends DeviceInfo implements EventListener {
             curveLayer.spans = SpanBuffer.rect(0,(contentTop+2)<<8,
                                                screenWidth<<8, (plotMidY-2)<<8);
             curveLayer.bounds = curveLayer.spans.getBounds();
-            new Point(512, (screenHeight-11-2)<<8);
+            new IntPoint(512, (screenHeight-11-2)<<8);
             
             // The header and strip are only built when the background image loaded. Image load
             // failures in the constructor leave these fields null.

@@ -45,7 +45,7 @@ public GameState() {};
         int qIter, acount = questionList.size();
         this.points = new Vertex[acount];
         for(qIter = 0; qIter < acount; qIter++)
-            this.points[qIter] = new Vertex(((Vertex) questionList.elementAt(qIter)).x - Board.leftMargin, Board.baselineY - ((Vertex) questionList.elementAt(qIter)).y); // board-relative coordinates, y pointing up
+            this.points[qIter] = new Vertex(((Vertex) questionList.elementAt(qIter)).x - DrawingScreen.leftMargin, DrawingScreen.baselineY - ((Vertex) questionList.elementAt(qIter)).y); // board-relative coordinates, y pointing up
         // import answers
         int ansExIter, count = answerList.size();
         this.answers = new int[count];

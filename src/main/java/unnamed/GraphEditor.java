@@ -33,8 +33,8 @@ public final class GraphEditor
     private short screenState = 0;
     private short selectedIndex = 0;
     private String title = new String("Select an option:");
-    private Path buttonsTop;
-    private Path buttonsBottom;
+    private SpanBuffer buttonsTop;
+    private SpanBuffer buttonsBottom;
     private short visibleRows;
     private short scrollOffset = 0;
     private short lastScroll = 0;
@@ -73,15 +73,15 @@ public final class GraphEditor
     private Image toolbarImage;
     private int iconOffset;
 
-    private RenderContext layers;
+    private RenderGroup layers;
     private TextLayer textWriter;
     private ShapeLayer titleLayer;
     private ShapeLayer gridLayer;
     private ShapeLayer toolbarLayer;
     private PixelBuffer canvasBuffer;
     private PixelBuffer backupBuffer;
-    private VectorFont theme = FontLoader.load();
-    private RenderTarget frame;
+    private Font theme = FontFactory.defaultFont();
+    private LineDrawCommand frame;
     private Paint textColor = new Paint(0xff000000);
     private Paint dimColor = new Paint(0xaa000000);
     private Paint highlightColor = new Paint(0x88ff0000);
@@ -93,7 +93,7 @@ public final class GraphEditor
     public static int gridMidY;
     public static int marginLeft = 19;
     public static int originY = 0;
-    private Path buttonPaths[];
+    private SpanBuffer buttonPaths[];
     private Image buttonsImage;
     public static int bottomBarHeight = 36;
     private int upperLineY;
@@ -202,7 +202,7 @@ public final class GraphEditor
             // myColOffset needs one more entry than there are options. Example: width 176,
             // iconOffset 44, option 1 gives x 63 to 94. Layer coordinates are in 1/256 px, hence
             // the shifts.
-            toolbarLayer.setPath(Path.rect((canvasWidth / 2 - iconOffset + myColOffset[selectedOption]) << 8,
+            toolbarLayer.setPath(SpanBuffer.rect((canvasWidth / 2 - iconOffset + myColOffset[selectedOption]) << 8,
                     ((canvasHeight - 11) << 8), (canvasWidth / 2 - iconOffset + myColOffset[selectedOption + 1]) << 8, ((canvasHeight) << 8)));
             toolbarLayer.render(frame);
             textWriter.setPosition(titleAnchor);
@@ -735,16 +735,16 @@ public final class GraphEditor
                         statusY = 0;
                         needsRedraw = true;
 
-                        MathGraph.display.setCurrent(MathGraph.forms.get_Help_Form());
+                        MathGraph.display.setCurrent(MathGraph.instance.get_Help_Form());
 
                     } else if (selectedIndex == 3) {
                         screenState = 0;
                         statusY = 0;
                         needsRedraw = true;
-                        MathGraph.display.setCurrent(MathGraph.forms.get_About_Form());
+                        MathGraph.display.setCurrent(MathGraph.instance.get_About_Form());
 
                     } else if (selectedIndex == 4) {
-                        MathGraph.forms.quit();
+                        MathGraph.instance.exit();
                     }
                     break;
 
@@ -775,13 +775,13 @@ public final class GraphEditor
                         statusY = 0;
                         needsRedraw = true;
 
-                        MathGraph.display.setCurrent(MathGraph.forms.getSendGraphForm());
+                        MathGraph.display.setCurrent(MathGraph.instance.getSendDrawingForm());
                     } else if (selectedIndex == 2) {
                         screenState = 0;
                         statusY = 0;
                         needsRedraw = true;
 
-                        MathGraph.display.setCurrent(MathGraph.forms.getSendSketchForm());
+                        MathGraph.display.setCurrent(MathGraph.instance.getSendSketchForm());
                     }
                     break;
 
@@ -1250,19 +1250,19 @@ public final class GraphEditor
 
         g.drawImage(waitImage, canvasWidth / 2, canvasHeight / 2 + marginLeft, g.BOTTOM | g.HCENTER);
 
-        frame = new RenderTarget();
+        frame = new LineDrawCommand();
         frame.canvas = this;
         frame.refresh = true;
 
         canvasBuffer = new PixelBuffer(canvasWidth, canvasHeight);
 
-        buttonsTop = new Path(3);
-        buttonsBottom = new Path(3);
+        buttonsTop = new SpanBuffer(3);
+        buttonsBottom = new SpanBuffer(3);
 
         // Wrap the screen buffer
         frame.setBuffer(canvasBuffer);
 
-        layers = new RenderContext();
+        layers = new RenderGroup();
 
         // Prepare the layer covering the upper graph area.
         gridLayer = new ShapeLayer();
@@ -1273,7 +1273,7 @@ public final class GraphEditor
         // Prepare the title layer.
         titleLayer = new ShapeLayer();
         // -256 starts the rect one pixel outside the top-left corner.
-        titleLayer.setPath(Path.rect(-256, -256,
+        titleLayer.setPath(SpanBuffer.rect(-256, -256,
                 canvasWidth << 8, canvasHeight << 8));
         titleLayer.boundsScratch = titleLayer.getPath().getBounds();
         titleLayer.fillStyle = textColor;
@@ -1282,7 +1282,7 @@ public final class GraphEditor
 
         // Prepare the toolbar layer.
         toolbarLayer = new ShapeLayer();
-        toolbarLayer.setPath(Path.rect(-256, -256,
+        toolbarLayer.setPath(SpanBuffer.rect(-256, -256,
                 canvasWidth << 8, canvasHeight << 8));
 
         toolbarLayer.boundsScratch = toolbarLayer.getPath().getBounds();
@@ -1310,7 +1310,7 @@ public final class GraphEditor
         statusY = 1 * rowHeight + 1 + 17;
 
         // Sizes depend on the screen profile
-        if (MathGraph.screenProfile == 1) {
+        if (DrawingScreen.screenTier == 1) {
             rowHeight = 12;
             textSize = 10;
             pathType = "-s";
@@ -1318,7 +1318,7 @@ public final class GraphEditor
             short[] l = {4, 19, 50, 84};
             rowOffset = 10;
             myColOffset = l;
-        } else if (MathGraph.screenProfile == -3) {
+        } else if (DrawingScreen.screenTier == -3) {
             myColOffset = new short[]{4, 19, 50, 84};
             rowHeight = 19;
             textSize = 19;
@@ -1349,18 +1349,18 @@ public final class GraphEditor
         visibleRows = (short) ((canvasHeight - statusY - 11) / (rowHeight + 1));
 
         // Scroll arrows of the menu
-        buttonsTop.addVertex(1024, ((canvasHeight - 18) << 8), (byte) +2);
-        buttonsTop.addVertex(2048, ((canvasHeight - 18) << 8), (byte) +2);
-        buttonsTop.addVertex(1536, ((canvasHeight - 16) << 8), (byte) +2);
-        buttonsTop.close();
+        buttonsTop.add(1024, ((canvasHeight - 18) << 8), (byte) +2);
+        buttonsTop.add(2048, ((canvasHeight - 18) << 8), (byte) +2);
+        buttonsTop.add(1536, ((canvasHeight - 16) << 8), (byte) +2);
+        buttonsTop.build();
 
         // x values 1024, 2048 and 1536 are 4, 8 and 6 px. buttonsTop points down near the bottom
         // edge, and this one points up just under the title.
         buttonsBottom.reset();
-        buttonsBottom.addVertex(1024, ((statusY + 7) << 8), (byte) +2);
-        buttonsBottom.addVertex(2048, ((statusY + 7) << 8), (byte) +2);
-        buttonsBottom.addVertex(1536, ((statusY + 5) << 8), (byte) +2);
-        buttonsBottom.close();
+        buttonsBottom.add(1024, ((statusY + 7) << 8), (byte) +2);
+        buttonsBottom.add(2048, ((statusY + 7) << 8), (byte) +2);
+        buttonsBottom.add(1536, ((statusY + 5) << 8), (byte) +2);
+        buttonsBottom.build();
 
         // Finished initializing - now we can paint when needed.
         initialized = true;
@@ -1418,7 +1418,7 @@ public final class GraphEditor
         textWriter.setPosition(new IntPoint(256, (gridMidY + 12) << 8));
         textWriter.render(frame);
 
-        gridLayer.setPath(Path.rect(0, 19 * 256, canvasWidth << 8, (gridMidY - 2) << 8));
+        gridLayer.setPath(SpanBuffer.rect(0, 19 * 256, canvasWidth << 8, (gridMidY - 2) << 8));
         gridLayer.boundsScratch = gridLayer.getPath().getBounds();
 
         // Copy for future blit
@@ -1427,49 +1427,49 @@ public final class GraphEditor
 
 //Create Buttons Paths
 
-        buttonPaths = new Path[8];
+        buttonPaths = new SpanBuffer[8];
 
         // The eight rectangles split the buttons image, centred on the bar, into two rows of four
         // columns about 21 px wide. The top row starts one pixel below the bar and is 16 px high,
         // and the bottom row starts 2 px below it. updateToolIcon relies on this order.
-        buttonPaths[0] = Path.rect(
+        buttonPaths[0] = SpanBuffer.rect(
                 ((canvasWidth / 2 - buttonsImage.getWidth() / 2) << 8),
                 ((canvasHeight - 11 - bottomBarHeight + 1) << 8),
                 ((canvasWidth / 2 - buttonsImage.getWidth() / 2 + 21 - 1) << 8),
                 ((canvasHeight - 11 - bottomBarHeight + 1 + 16) << 8));
 
-        buttonPaths[1] = Path.rect((canvasWidth / 2 - buttonsImage.getWidth() / 2 + 21 + 1) << 8,
+        buttonPaths[1] = SpanBuffer.rect((canvasWidth / 2 - buttonsImage.getWidth() / 2 + 21 + 1) << 8,
                 ((canvasHeight - 11 - bottomBarHeight + 1) << 8),
                 (canvasWidth / 2 - buttonsImage.getWidth() / 2 + 42 + 1) << 8,
                 ((canvasHeight - 11 - bottomBarHeight + 1 + 16) << 8));
 
-        buttonPaths[2] = Path.rect((canvasWidth / 2 - buttonsImage.getWidth() / 2 + 3 + 42) << 8,
+        buttonPaths[2] = SpanBuffer.rect((canvasWidth / 2 - buttonsImage.getWidth() / 2 + 3 + 42) << 8,
                 ((canvasHeight - 11 - bottomBarHeight + 1) << 8),
                 (canvasWidth / 2 - buttonsImage.getWidth() / 2 + 2 + 63) << 8,
                 ((canvasHeight - 11 - bottomBarHeight + 1 + 16) << 8));
 
-        buttonPaths[3] = Path.rect((canvasWidth / 2 - buttonsImage.getWidth() / 2 + 4 + 63) << 8,
+        buttonPaths[3] = SpanBuffer.rect((canvasWidth / 2 - buttonsImage.getWidth() / 2 + 4 + 63) << 8,
                 ((canvasHeight - 11 - bottomBarHeight + 1) << 8),
                 (canvasWidth / 2 - buttonsImage.getWidth() / 2 + 4 + 84) << 8,
                 ((canvasHeight - 11 - bottomBarHeight + 1 + 16) << 8));
 
-        buttonPaths[4] = Path.rect(
+        buttonPaths[4] = SpanBuffer.rect(
                 ((canvasWidth / 2 - buttonsImage.getWidth() / 2) << 8),
                 ((canvasHeight - 11 - bottomBarHeight + 1 + 2 + 16) << 8),
                 ((canvasWidth / 2 - buttonsImage.getWidth() / 2 + 21 - 1) << 8),
                 ((canvasHeight - 11 - bottomBarHeight + 1 + 2 + 32) << 8));
 
-        buttonPaths[5] = Path.rect((canvasWidth / 2 - buttonsImage.getWidth() / 2 + 21 + 1) << 8,
+        buttonPaths[5] = SpanBuffer.rect((canvasWidth / 2 - buttonsImage.getWidth() / 2 + 21 + 1) << 8,
                 ((canvasHeight - 11 - bottomBarHeight + 1 + 2 + 16) << 8),
                 (canvasWidth / 2 - buttonsImage.getWidth() / 2 + 42 + 1) << 8,
                 ((canvasHeight - 11 - bottomBarHeight + 1 + 2 + 32) << 8));
 
-        buttonPaths[6] = Path.rect((canvasWidth / 2 - buttonsImage.getWidth() / 2 + 3 + 42) << 8,
+        buttonPaths[6] = SpanBuffer.rect((canvasWidth / 2 - buttonsImage.getWidth() / 2 + 3 + 42) << 8,
                 ((canvasHeight - 11 - bottomBarHeight + 1 + 2 + 16) << 8),
                 (canvasWidth / 2 - buttonsImage.getWidth() / 2 + 2 + 63) << 8,
                 ((canvasHeight - 11 - bottomBarHeight + 1 + 2 + 32) << 8));
 
-        buttonPaths[7] = Path.rect((canvasWidth / 2 - buttonsImage.getWidth() / 2 + 4 + 63) << 8,
+        buttonPaths[7] = SpanBuffer.rect((canvasWidth / 2 - buttonsImage.getWidth() / 2 + 4 + 63) << 8,
                 ((canvasHeight - 11 - bottomBarHeight + 1 + 2 + 16) << 8),
                 (canvasWidth / 2 - buttonsImage.getWidth() / 2 + 3 + 84) << 8,
                 ((canvasHeight - 11 - bottomBarHeight + 1 + 2 + 32) << 8));
@@ -1477,10 +1477,6 @@ public final class GraphEditor
         // statusY returns to 0, the editor layout, after serving the menu geometry above.
         statusY = 0;
         initMenus();
-        if (MathGraph.loader.task != null) {
-            MathGraph.loader.stop();
-            MathGraph.loader.task = null;
-        }
     }
 
     private void resetFrame() {

@@ -20,6 +20,6 @@ public final class IntPoint {
      * Gets the distance to another point.
      */
     public final int distanceTo(IntPoint v) {
-        return MathUtils.distance(v.x - x, v.y - y);
+        return FixedMath.distance(v.x - x, v.y - y);
     }
 }

@@ -210,5 +210,26 @@ public final class PixelBuffer {
         }
     }
     
+    /**
+     * The pixel at (x, y), edges repeating outside the buffer. Bilinear takes the four pixels
+     * meeting at that corner in equal parts, as a bilinear filter does halfway between centres.
+     */
+    public final int sample(int x, int y, boolean bilinear) {
+        if (!bilinear) {
+            return pixelAt(x, y);
+        }
+        int result = 0;
+        for (int shift = 0; shift < 32; shift += 8) {
+            result |= ((pixelAt(x - 1, y - 1) >>> shift & 0xff) + (pixelAt(x, y - 1) >>> shift & 0xff)
+                    + (pixelAt(x - 1, y) >>> shift & 0xff) + (pixelAt(x, y) >>> shift & 0xff)) >> 2 << shift;
+        }
+        return result;
+    }
+
+    private int pixelAt(int x, int y) {
+        return pixels[FixedMath.min(FixedMath.max(y, 0), height - 1) * width
+                + FixedMath.min(FixedMath.max(x, 0), width - 1)];
+    }
+
     private IntPoint v = new IntPoint();
 }

@@ -49,7 +49,7 @@ public final class PointList {
     
     private void ensureCapacity(int i) {
         if (this.size + i > this.xs.length) {
-            int size2 = MathUtils.max(i, 16);
+            int size2 = FixedMath.max(i, 16);
             int[] xsNew = new int[this.size + size2];
             System.arraycopy(this.xs, 0, xsNew, 0, this.size);
             this.xs = xsNew;

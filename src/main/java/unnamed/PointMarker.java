@@ -19,10 +19,10 @@ public final class PointMarker {
 
 	}
 
-	public final void attachTo(ShapeNode layer, LineDrawCommand drawLineCommand) {
+	public final void attachTo(ShapeLayer layer, LineDrawCommand drawLineCommand) {
 		
 		// create a square...
-		Path square = Path.createRect(((x-5) << 8), ((y-5) << 8), 10 << 8, 10 << 8);
+		SpanBuffer square = SpanBuffer.clip(((x-5) << 8), ((y-5) << 8), 10 << 8, 10 << 8);
 
 		// append it to the layer
 		layer.setPath(square);

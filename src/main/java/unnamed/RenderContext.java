@@ -4,18 +4,19 @@ public class RenderContext {
     public Paint fillStyle, strokeStyle;
     public int penWidth, fontSize, strokeWidth;
     public int lineCap, lineJoin, miterLimit, alpha, opacity;
-    public VectorFont vectorFont;
+    public Font vectorFont;
     public int[] dashPattern;
-    public Matrix state;
-    public Matrix mergedState;
+    public Transform state;
+    public Transform mergedState;
     public RenderGroup parent;
-    public BoundingBox bounds,boundsScratch;
+    public BoundingBox bounds;
+    public Bounds boundsScratch;
     public boolean dirty;
-    public Path clip;
+    public SpanBuffer clip;
     public boolean visible = true;
     
     public RenderContext() {
-        state = new Matrix();
+        state = new Transform();
     }
 
     public void applyState(RenderLayer layer) {
@@ -28,7 +29,7 @@ public class RenderContext {
 
         // Merge the ancestors' matrices with the layer's transform...
         mergedState = mergeAncestors();
-        mergedState.concatenate(layer.transform);
+        mergedState.concat(layer.transform);
         
         rasterizer.transform = mergedState;
 
@@ -56,15 +57,15 @@ public class RenderContext {
         rasterizer.draw(clip);
     }
 
-    public final Matrix mergeAncestors() {
+    public final Transform mergeAncestors() {
         RenderContext state=this;
-        Matrix ret;
+        Transform ret;
         
-        ret = new Matrix();
+        ret = new Transform();
 
         while (state != null) {
             if (state.state != null) {
-                ret.concatenate(state.state);
+                ret.concat(state.state);
             }
             state = state.parent;  
         }
@@ -186,7 +187,7 @@ public class RenderContext {
         this.opacity = opacity;
     }
 
-    public final VectorFont getTransform() {
+    public final Font getTransform() {
         if (vectorFont != null) {
             return vectorFont;
         } else if (parent != null) {
@@ -196,7 +197,7 @@ public class RenderContext {
         }
     }
 
-    public void setTransform(VectorFont font) {
+    public void setTransform(Font font) {
         vectorFont = font;
     }
 
@@ -211,7 +212,7 @@ public class RenderContext {
         IntPoint f = new IntPoint();
 
         // Merge matrices...
-        Matrix current = mergeAncestors();
+        Transform current = mergeAncestors();
 
         // Compute the initial bounds. Transform the bounding box.
         bounds = current.transformBox(boundsScratch);

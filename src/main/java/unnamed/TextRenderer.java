@@ -5,7 +5,7 @@ public final class TextRenderer extends TextLayout
 {
     private ShapeFill cachedFill; // cached shape geometry, invalidated on changes
     private char[] text; // source text characters
-    private Point viewport = new Point(); // position of the text
+    private IntPoint viewport = new IntPoint(); // position of the text
     private Font font;
     private int fontSize;
     private int lastWidth;
@@ -16,7 +16,8 @@ public final class TextRenderer extends TextLayout
     // glyph outlines are laid out with accumulated horizontal advance, scaled by
     // fontSize / font height with Y flipped, then translated to the position.
     // Unless the direction is 1, the text is shifted left by its total advance.
-    // The shape is appended (index -1).
+    // The shape replaces the previous one: the rebuild resets currentSpanOffset to 0, where
+    // index -1 puts it.
     public final void draw(Node parentNode)
     {
         Transform fullScale;
@@ -128,14 +129,14 @@ public final class TextRenderer extends TextLayout
                 this.cachedFill.spans = builder;
                 this.cachedFill.transform = fullScale;
                 this.cachedFill.filled = true;
-                this.addItem(this.cachedFill, -1);
+                this.add(this.cachedFill, -1);
             }
         }
         super.draw(parentNode);
     }
 
     // Invalidates cached geometry and sets the text position
-    public final void setViewport(Point newSize)
+    public final void setViewport(IntPoint newSize)
     {
         // Copies the coordinates, so later changes to newSize do not move the text.
         cachedFill = null;

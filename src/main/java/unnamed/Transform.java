@@ -69,7 +69,7 @@ public final class Transform {
     }
 
     // In-place: applies the linear part only (no translation)
-    private final void applyInPlace(Point point) {
+    private final void applyInPlace(IntPoint point) {
         // Translation is ignored, so the origin maps to the origin.
         int nx = FixedMath.mul(this.scaleX, point.x);
         if (this.shearX != 0) {
@@ -84,7 +84,7 @@ public final class Transform {
     }
 
     // Writes transformed point into pointOut
-    public final void apply(Point point, Point pointOut) {
+    public final void apply(IntPoint point, IntPoint pointOut) {
         int nx = FixedMath.mul(this.scaleX, point.x) + this.translateX;
         if (this.shearX != 0) {
             nx += FixedMath.mul(this.shearX, point.y);
@@ -99,12 +99,32 @@ public final class Transform {
         pointOut.y = ny >> 8;
     }
 
+    // In-place: the whole transform, keeping the point in 24.8 fixed point
+    public final void transformPoint(IntPoint point) {
+        int nx = FixedMath.mul(this.scaleX, point.x) + FixedMath.mul(this.shearX, point.y) + this.translateX;
+        point.y = FixedMath.mul(this.scaleY, point.y) + FixedMath.mul(this.shearY, point.x) + this.translateY;
+        point.x = nx;
+    }
+
+    // The box around the four transformed corners of box
+    public final BoundingBox transformBox(Bounds box) {
+        BoundingBox result = new BoundingBox();
+        IntPoint corner = new IntPoint();
+        for (int i = 0; i < 4; i++) {
+            corner.x = (i & 1) == 0 ? box.minX : box.maxX;
+            corner.y = i < 2 ? box.minY : box.maxY;
+            this.transformPoint(corner);
+            result.include(corner);
+        }
+        return result;
+    }
+
     // Computes the scale factor of the transform by probing
     // vectors of the given length along both axes.
     final int axisScale(int length) {
-        Point p0 = new Point();
-        Point p1 = new Point();
-        Point p2 = new Point();
+        IntPoint p0 = new IntPoint();
+        IntPoint p1 = new IntPoint();
+        IntPoint p2 = new IntPoint();
         // p0 maps to the origin since applyInPlace ignores translation, so the distances below are
         // pure axis lengths.
         p0.y = 0;
@@ -118,6 +138,6 @@ public final class Transform {
         p2.y = length;
         this.applyInPlace(p2);
         // return the larger axis distance
-        return FixedMath.max(p0.distance(p1), p0.distance(p2));
+        return FixedMath.max(p0.distanceTo(p1), p0.distanceTo(p2));
     }
 }

@@ -1,0 +1,6 @@
+package unnamed;
+
+// Something that draws itself into the bitmap of a scene node.
+public interface Drawable {
+    void draw(Node node);
+}
