@@ -443,10 +443,11 @@ public final class DrawingScreen extends DeviceInfo implements EventListener {
           drawText("quickMenu", 12, 0xCC000000, screenWidth-67, screenHeight-1);
         }
         // The scene buffer (boundsList was bound to frameBuffer in resize) goes to the screen
-        // last, with alpha processing on. Its transparent pixels let the grid and segment lines
-        // drawn through Graphics show through, while layer output lands on top of them.
-        g.drawRGB(sceneRoot.boundsList.pixels(),0,sceneRoot.limitX,0,0,
-                  sceneRoot.limitX,sceneRoot.limitY,true);
+        // last, as an image with alpha processing on (drawRGB copies the pixels unblended on
+        // MicroEmulator). Its transparent pixels let the grid and segment lines drawn through
+        // Graphics show through, while layer output lands on top of them.
+        g.drawImage(Image.createRGBImage(sceneRoot.boundsList.pixels(),
+                    sceneRoot.limitX,sceneRoot.limitY,true),0,0,Graphics.TOP | Graphics.LEFT);
     }
 
     protected final void showNotify() {

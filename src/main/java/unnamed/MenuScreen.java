@@ -6,13 +6,15 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 /**
  * The menus of a DeviceInfo canvas, one at a time: the label in the title band, the rows from
  * TextOptions.defaultSizeX/defaultSizeY one TextOptions.defaultStyle apart with the first row
  * greyed, a highlight bar on the selection and scroll arrows when the rows do not fit. The text
  * goes through the canvas's text renderer into the frame given to setBuffers, which starts from
- * the background given with it. UP and DOWN move the selection; in a menu with cells, LEFT and
+ * the background given with it; it is drawn as an image, which blends on MicroEmulator where
+ * drawRGB does not. UP and DOWN move the selection; in a menu with cells, LEFT and
  * RIGHT step every row between its line and its cells; the other keys go to the canvas's
  * handleCommand.
  */
@@ -128,7 +130,7 @@ public final class MenuScreen extends Canvas {
         }
         if ((menu.prefix + menu.suffix).length() > 0)
             owner.drawText(menu.prefix + menu.suffix, 12, 0xCC000000, 2, height - 1);
-        g.drawRGB(frame, 0, width, 0, 0, width, height, true);
+        g.drawImage(Image.createRGBImage(frame, width, height, true), 0, 0, Graphics.TOP | Graphics.LEFT);
 
         // Scroll arrows, black where more rows lie that way and grey otherwise.
         int top = TextOptions.defaultSizeY - step;

@@ -10,7 +10,7 @@ public final class ScoreItem extends Item2
     private static short streak = 0;
     public static short bonus = 0;
     public static short points = 0;
-    public static String playerName;
+    public static String playerName = "";
     private String version = "1";
 
     public ScoreItem()

@@ -1,0 +1,69 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Form;
+
+import org.junit.Test;
+
+import MG.MathGraph;
+
+// Job 1: the first-run setup form, its checks, and the setup kept for the next start.
+public class SetupTest {
+
+    private static void save(String name) throws Exception {
+        MathGraph.instance.get_txtFullName().setString(name);
+        Phone.command("Save");
+    }
+
+    private static void assertSaveRefused(String name) throws Exception {
+        Form form = (Form) Phone.current();
+        save(name);
+        assertEquals("Error Saving", ((Alert) Phone.current()).getTitle());
+        Phone.command("OK");
+        assertSame(form, Phone.current());
+    }
+
+    @Test
+    public void firstRunAsksForTheSetupAndTheNextStartSkipsIt() throws Exception {
+        Phone.start();
+        Phone.wipe(new String[] {"setup_db"});
+        Phone.restart();
+        Phone.leaveSplash();
+        assertEquals("Setup", Phone.current().getTitle());
+
+        assertSaveRefused("");
+        assertSaveRefused("Jos\u00e9");
+        assertSaveRefused("O'Neil");
+        MathGraph.instance.get_choiceDateFrmt().setSelectedIndex(1, true);
+        MathGraph.instance.get_choiceTimeFrmt().setSelectedIndex(1, true);
+        save("Ann Lee");
+        assertSame(MathGraph.graphCanvas, Phone.current());
+
+        // The next start reads them back from setup_db.
+        ScoreItem.playerName = "";
+        ScoreItem.points = 0;
+        ScoreItem.bonus = 0;
+        Phone.restart();
+        Phone.leaveSplash();
+        assertSame(MathGraph.graphCanvas, Phone.current());
+        assertEquals("Ann Lee", ScoreItem.playerName);
+        assertEquals(1, ScoreItem.points);
+        assertEquals(1, ScoreItem.bonus);
+    }
+
+    @Test
+    public void menuSetupOpensTheFormWithGoBack() throws Exception {
+        Phone.fresh(new String[0]);
+        Phone.press(Phone.STAR);
+        Phone.press(Phone.DOWN, 3);
+        Phone.press(Phone.FIRE);
+        assertEquals("Setup", Phone.current().getTitle());
+        assertEquals("Ann Lee", MathGraph.instance.get_txtFullName().getString());
+        Phone.command("Go Back");
+        assertSame(MathGraph.graphCanvas, Phone.current());
+    }
+}
