@@ -188,7 +188,8 @@ public class MathGraph extends MIDlet implements EventListener, CommandListener
     {
         try
         {
-            if (smsSender != null)
+            // A send that failed to open its connection leaves none to close.
+            if ((smsSender != null) && (smsSender.connection != null))
             {
                 smsSender.connection.close();
             }

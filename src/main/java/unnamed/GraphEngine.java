@@ -3,6 +3,7 @@ package unnamed;
 import MG.MathGraph;
 
 import java.io.IOException;
+import java.util.Date;
 
 import javax.microedition.io.Connector;
 import javax.wireless.messaging.Message;
@@ -11,7 +12,7 @@ import javax.wireless.messaging.TextMessage;
 
 /**
  * Receives drawings on MathGraph.SMS_PORT in its own thread and hands each one to the canvas as
- * event 10008 (text, sender number, arrival Date).
+ * event 10008 (text, sender number, arrival Date), posted to the display's event thread.
  */
 public final class GraphEngine implements Runnable
 {
@@ -41,9 +42,8 @@ public final class GraphEngine implements Runnable
                 if (message instanceof TextMessage)
                 {
                     // The address is "sms://" + the sender's number.
-                    String sender = message.getAddress().substring(6);
-                    canvas.HandleEvent(10008, ((TextMessage)message).getPayloadText(), sender,
-                                       message.getTimestamp());
+                    post(((TextMessage)message).getPayloadText(), message.getAddress().substring(6),
+                         message.getTimestamp());
                 }
             }
             // Stopped before waitForExit saw the connection: close it here.
@@ -55,6 +55,26 @@ public final class GraphEngine implements Runnable
             if (running)
                 System.out.println("SMS receiver stopped: " + e);
         }
+    }
+
+    // The canvas gets the drawing in the display's event thread, like every other event.
+    private void post(final String text, final String sender, final Date timestamp)
+    {
+        MathGraph.display.callSerially(new Runnable()
+        {
+            public void run()
+            {
+                try
+                {
+                    canvas.HandleEvent(10008, text, sender, timestamp);
+                }
+                catch (RuntimeException e)
+                {
+                    // A text that is no drawing is dropped.
+                    System.out.println("Not a drawing, from " + sender + ": " + e);
+                }
+            }
+        });
     }
 
     /**

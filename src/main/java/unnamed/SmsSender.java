@@ -55,11 +55,24 @@ public final class SmsSender implements Runnable
             message.setPayloadText(text);
             connection.send(message);
 
-            listener.HandleEvent((messageType == 2 ? 10009 : 10010), null, null, null);
+            post(messageType == 2 ? 10009 : 10010);
         }
         catch (Exception e)
         {
-            listener.HandleEvent(10011, null, null, null);
+            post(10011);
         }
+    }
+
+    // The listener gets the event in the display's event thread, after the screen changes that
+    // the send command asked for.
+    private void post(final int event)
+    {
+        MathGraph.display.callSerially(new Runnable()
+        {
+            public void run()
+            {
+                listener.HandleEvent(event, null, null, null);
+            }
+        });
     }
 }

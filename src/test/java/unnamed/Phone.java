@@ -2,10 +2,16 @@ package unnamed;
 
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
@@ -55,6 +61,11 @@ final class Phone {
         if (current() instanceof SplashCanvas)
             leaveSplash();
         final MathGraph old = MathGraph.instance;
+        // A phone starts the program in a new VM, where the static state begins unset.
+        Field archive = DrawingScreen.class.getDeclaredField("archiveStore");
+        archive.setAccessible(true);
+        archive.set(null, null);
+        AlertHandler.pendingCount = 0;
         Field field = Common.class.getDeclaredField("instance");
         field.setAccessible(true);
         Method startMidlet = Common.class.getDeclaredMethod("startMidlet", Class.class, MIDletAccess.class);
@@ -95,6 +106,13 @@ final class Phone {
             command("Save");
         }
         assertTrue(current() instanceof DrawingScreen);
+    }
+
+    // Star, then the main menu's row: the menu keeps the row chosen last.
+    static void mainMenu(int row) throws Exception {
+        press(STAR);
+        press(DOWN, (row - MathGraph.graphCanvas.menuScreen.getSelection() + 7) % 7);
+        press(FIRE);
     }
 
     // Removes every segment with the undo tool, then picks the first tool again.
@@ -158,6 +176,30 @@ final class Phone {
             }
         }
         throw new AssertionError("no command " + label + " on " + screen);
+    }
+
+    // A drawing of count flat segments as its text travels in an SMS.
+    static String drawing(String label, int count) {
+        StringBuffer text = new StringBuffer("1," + (count + 1) + ",");
+        for (int i = 0; i < count; i++)
+            text.append(13 * i).append(",0,1,");
+        return text.append(13 * count).append(",0,").append(label).append(",1700000000000").toString();
+    }
+
+    // An SMS to the program's port from another phone, as the SMS stand-in carries it.
+    static void sms(String from, String text) throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        out.writeUTF(from);
+        out.writeUTF(text);
+        DatagramSocket socket = new DatagramSocket();
+        socket.send(new DatagramPacket(bytes.toByteArray(), bytes.size(), InetAddress.getLoopbackAddress(), MathGraph.SMS_PORT));
+        socket.close();
+    }
+
+    static Alert alert(final String title) throws Exception {
+        waitFor("the alert " + title + " (not " + current() + ")", new Check() { boolean ok() { return current() instanceof Alert && title.equals(current().getTitle()); } });
+        return (Alert) current();
     }
 
     static Displayable current() {

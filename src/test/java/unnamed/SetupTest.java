@@ -58,9 +58,7 @@ public class SetupTest {
     @Test
     public void menuSetupOpensTheFormWithGoBack() throws Exception {
         Phone.fresh(new String[0]);
-        Phone.press(Phone.STAR);
-        Phone.press(Phone.DOWN, 3);
-        Phone.press(Phone.FIRE);
+        Phone.mainMenu(3);
         assertEquals("Setup", Phone.current().getTitle());
         assertEquals("Ann Lee", MathGraph.instance.get_txtFullName().getString());
         Phone.command("Go Back");

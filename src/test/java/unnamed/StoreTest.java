@@ -1,0 +1,83 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import org.junit.Before;
+import org.junit.Test;
+
+// The rules the stores rest on: packed slots, the full store, records kept across opening.
+public class StoreTest {
+
+    @Before
+    public void emptyStore() throws Exception {
+        Phone.start();
+        Phone.wipe(new String[] {"test_db"});
+    }
+
+    private static AnswerList listOf(int count) {
+        AnswerList list = new AnswerList("test_db", 3);
+        for (int i = 1; i <= count; i++) {
+            AnswerItem item = new AnswerItem(new GameState(Phone.drawing("L" + i, i)));
+            item.index = list.findFreeSlot(0);
+            list.add(item);
+        }
+        return list;
+    }
+
+    private static int segments(ItemList list, int slot) {
+        return ((AnswerItem) list.slots[slot]).state.answers.length;
+    }
+
+    @Test
+    public void slotsStayPackedAndAFullStoreHasNoFreeSlot() {
+        AnswerList list = listOf(3);
+        assertTrue(list.isFull());
+        assertEquals(-1, list.findFreeSlot(0));
+        list.removeAt(0);
+        assertEquals(2, list.count);
+        assertEquals(2, segments(list, 0));
+        assertEquals(3, segments(list, 1));
+        assertEquals(1, list.slots[1].index);
+        assertNull(list.slots[2]);
+        assertEquals(2, list.findFreeSlot(0));
+        assertEquals(2, list.getCount());
+    }
+
+    @Test
+    public void recordsComeBackInOrderWhenTheStoreIsOpenedAgain() {
+        AnswerList list = listOf(3);
+        list.removeAt(1);
+        ((AnswerItem) list.slots[1]).correct = false;
+        list.markRead(1);
+
+        AnswerList again = new AnswerList("test_db", 3);
+        assertEquals(2, again.count);
+        AnswerItem first = (AnswerItem) again.slots[0];
+        AnswerItem last = (AnswerItem) again.slots[1];
+        assertEquals("L1", first.state.label);
+        assertTrue(first.correct);
+        assertEquals("L3", last.state.label);
+        assertFalse(last.correct);
+        assertEquals(3, last.state.answers.length);
+        assertEquals(39, last.state.points[3].x);
+        assertEquals(1700000000000L, last.state.timestamp.getTime());
+        assertEquals(1, last.index);
+    }
+
+    @Test
+    public void tokenizerThrowsOnceTheInputIsUsedUp() {
+        Tokenizer tok = new Tokenizer("1,,x", ',');
+        assertEquals("1", tok.nextToken());
+        assertEquals("", tok.nextToken());
+        assertEquals("x", tok.nextToken());
+        try {
+            tok.nextToken();
+            fail("a fourth token");
+        } catch (IndexOutOfBoundsException e) {
+        }
+    }
+}
