@@ -22,8 +22,8 @@ public GameState() {};
         StringBuffer sb = new StringBuffer();
 
         // E.g. two answers give "1,3,x0,y0,a0,x1,y1,a1,x2,y2,label,time"; count is the number of
-        // points.
-        sb.append("1").append(",").append(this.answers.length + 1).append(",");
+        // points written.
+        sb.append("1").append(",").append(Math.min(this.answers.length, 12) + 1).append(",");
         // At most 12 triples are written; points needs one more entry than the triples written.
         for(i = 0; (i < this.answers.length) && (i < 12); i++)
             sb.append(this.points[i].x).append(",").append(this.points[i].y).append(",").append(this.answers[i]).append(",");

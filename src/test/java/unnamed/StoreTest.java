@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.util.Vector;
+
 import org.junit.Before;
 import org.junit.Test;
 
@@ -66,6 +68,22 @@ public class StoreTest {
         assertEquals(39, last.state.points[3].x);
         assertEquals(1700000000000L, last.state.timestamp.getTime());
         assertEquals(1, last.index);
+    }
+
+    @Test
+    public void aDrawingOfMoreThanTwelveSegmentsIsKeptAsItsFirstTwelve() {
+        Vector points = new Vector();
+        Vector segments = new Vector();
+        points.addElement(new Vertex(DrawingScreen.leftMargin, DrawingScreen.baselineY));
+        for (int i = 1; i <= 13; i++) {
+            points.addElement(new Vertex(DrawingScreen.leftMargin + 13 * i, DrawingScreen.baselineY));
+            segments.addElement(new Integer(1));
+        }
+        AnswerList list = new AnswerList("test_db", 3);
+        AnswerItem item = new AnswerItem(new GameState(points, segments));
+        item.index = 0;
+        list.add(item);
+        assertEquals(12, segments(new AnswerList("test_db", 3), 0));
     }
 
     @Test
