@@ -78,7 +78,8 @@ final class Phone {
 
     // Past the splash: a key once its title has come in.
     static void leaveSplash() throws Exception {
-        Thread.sleep(2200);
+        waitFor("the title", new Check() { boolean ok() { return SplashCanvas.getBuffer() != null; } });
+        Thread.sleep(1500);
         press('5');
     }
 
