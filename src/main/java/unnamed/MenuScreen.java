@@ -128,8 +128,9 @@ public final class MenuScreen extends Canvas {
                 owner.drawText(text, owner.textSize, color, TextOptions.defaultSizeX,
                                TextOptions.defaultSizeY + (i - firstRow) * step);
         }
-        if ((menu.prefix + menu.suffix).length() > 0)
-            owner.drawText(menu.prefix + menu.suffix, 12, 0xCC000000, 2, height - 1);
+        String hint = menu.prefix + menu.suffix;
+        if (hint.length() > 0)
+            owner.drawText(hint, 12, 0xCC000000, 2, height - 1);
         g.drawImage(Image.createRGBImage(frame, width, height, true), 0, 0, Graphics.TOP | Graphics.LEFT);
 
         // Scroll arrows, black where more rows lie that way and grey otherwise.

@@ -20,15 +20,9 @@ public final class SpanBuffer {
 
     public final void add(int x, int y, int weight) {
         if (count == xs.length) {
-            int[] grown = new int[count * 2 + 4];
-            System.arraycopy(xs, 0, grown, 0, count);
-            xs = grown;
-            grown = new int[count * 2 + 4];
-            System.arraycopy(ys, 0, grown, 0, count);
-            ys = grown;
-            grown = new int[count * 2 + 4];
-            System.arraycopy(weights, 0, grown, 0, count);
-            weights = grown;
+            xs = resized(xs, count * 2 + 4);
+            ys = resized(ys, count * 2 + 4);
+            weights = resized(weights, count * 2 + 4);
         }
         xs[count] = x;
         ys[count] = y;
@@ -115,18 +109,20 @@ public final class SpanBuffer {
                 int end = (crossings[k + 1] + 127) >> 8;
                 if (end <= first)
                     continue;
-                if (spanCount + 3 > spans.length) {
-                    int[] grown = new int[spans.length * 2];
-                    System.arraycopy(spans, 0, grown, 0, spanCount);
-                    spans = grown;
-                }
+                if (spanCount + 3 > spans.length)
+                    spans = resized(spans, spans.length * 2);
                 spans[spanCount++] = row;
                 spans[spanCount++] = first;
                 spans[spanCount++] = end;
             }
         }
-        int[] result = new int[spanCount];
-        System.arraycopy(spans, 0, result, 0, spanCount);
-        return result;
+        return resized(spans, spanCount);
+    }
+
+    // A copy of the array at the new length.
+    private static int[] resized(int[] values, int length) {
+        int[] copy = new int[length];
+        System.arraycopy(values, 0, copy, 0, FixedMath.min(values.length, length));
+        return copy;
     }
 }
