@@ -75,8 +75,9 @@ public final class SplashCanvas extends Canvas {
         }
 
         // Anchor 33 is HCENTER|BOTTOM: the wait image's bottom edge sits 18 pixels below the
-        // centre.
-        buffer.getGraphics().drawImage(waitImage, (canvasWidth / 2), (canvasHeight / 2 + 18), 33);
+        // centre. Before the title comes in there is no buffer to draw it into.
+        if (buffer != null)
+            buffer.getGraphics().drawImage(waitImage, (canvasWidth / 2), (canvasHeight / 2 + 18), 33);
         repaint();
         // Forces the wait image onto the screen before buffer is cleared; a later paint would find
         // it null.
@@ -112,9 +113,9 @@ public final class SplashCanvas extends Canvas {
             setFullScreenMode(true);
             canvasWidth = getWidth();
             canvasHeight = getHeight();
-            // A separate Timer from timer, so keyPressed's cancel does not stop it;
+            // On timer, so a key press before the title also stops the polling;
             // SplashTimerTask cancels itself once shown.
-            new Timer().schedule(new SplashTimerTask(this), 0, 500);
+            timer.schedule(new SplashTimerTask(this), 0, 500);
         }
     }
 

@@ -3,6 +3,7 @@ package unnamed;
 import java.util.TimerTask;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 // Timer task: slides the title in with a decaying step, then shows the p2c image.
 final class SplashFadeTask extends TimerTask {
@@ -40,7 +41,11 @@ final class SplashFadeTask extends TimerTask {
             cancel();
         }
 
-        Graphics graphics = SplashCanvas.getBuffer().getGraphics();
+        // A key press during this tick (most likely in the sleep above) has released the buffer.
+        Image buffer = SplashCanvas.getBuffer();
+        if (buffer == null)
+            return;
+        Graphics graphics = buffer.getGraphics();
         graphics.setColor(0xFFFFFF);
         graphics.fillRect(0, 0, SplashCanvas.getCanvasWidth(splash), SplashCanvas.getCanvasHeight(splash) / 2 - 20);
         graphics.drawImage(SplashCanvas.getTitleImage(splash), (int) SplashCanvas.getOffset(), SplashCanvas.getCanvasHeight(splash) / 2 - 20, 33);

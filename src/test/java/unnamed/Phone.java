@@ -57,10 +57,15 @@ final class Phone {
      * the same record stores; waits for its splash.
      */
     static void restart() throws Exception {
-        // The splash can only be left once its title is coming in.
+        final MathGraph old = startAgain();
+        waitFor("a new start", new Check() { boolean ok() { return MathGraph.instance != old && MathGraph.splashScreen != null && MathGraph.splashScreen.isShown(); } });
+    }
+
+    // The same, but returns the old MIDlet as soon as the new one has started.
+    static MathGraph startAgain() throws Exception {
         if (current() instanceof SplashCanvas)
             leaveSplash();
-        final MathGraph old = MathGraph.instance;
+        MathGraph old = MathGraph.instance;
         // A phone starts the program in a new VM, where the static state begins unset.
         Field archive = DrawingScreen.class.getDeclaredField("archiveStore");
         archive.setAccessible(true);
@@ -73,7 +78,7 @@ final class Phone {
         // After Quit the old MIDlet's context is gone already.
         MIDletContext context = MIDletBridge.getMIDletContext(old);
         startMidlet.invoke(field.get(null), MathGraph.class, context == null ? null : context.getMIDletAccess());
-        waitFor("a new start", new Check() { boolean ok() { return MathGraph.instance != old && MathGraph.splashScreen != null && MathGraph.splashScreen.isShown(); } });
+        return old;
     }
 
     // Past the splash: a key once its title has come in.

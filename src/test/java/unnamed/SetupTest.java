@@ -64,4 +64,30 @@ public class SetupTest {
         Phone.command("Go Back");
         assertSame(MathGraph.graphCanvas, Phone.current());
     }
+
+    @Test
+    public void aKeyLeavesTheSplashBeforeTheTitleAndWhileItRests() throws Exception {
+        Phone.fresh(new String[0]);
+        Phone.startAgain();
+        Phone.press('5');
+        assertSame(MathGraph.graphCanvas, Phone.current());
+
+        final Throwable[] thrown = new Throwable[1];
+        Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+            public void uncaughtException(Thread t, Throwable e) {
+                thrown[0] = e;
+            }
+        });
+        try {
+            Phone.restart();
+            Phone.waitFor("the title", new Phone.Check() { boolean ok() { return SplashCanvas.getFadeValue() > 1; } });
+            Phone.waitFor("the title at rest", new Phone.Check() { boolean ok() { return SplashCanvas.getFadeValue() < 0.1; } });
+            Phone.press('5');
+            assertSame(MathGraph.graphCanvas, Phone.current());
+            Thread.sleep(1000);
+            assertEquals(null, thrown[0]);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(null);
+        }
+    }
 }
