@@ -1482,7 +1482,7 @@ public final class DrawingScreen extends DeviceInfo implements EventListener {
                     menuScreen.setCurrentIndex(1);
                     menuScreen.refresh();
                 }
-                menuScreen.setCurrentIndex(2);
+                menuScreen.setCurrentIndex(inboxStore.isEmpty() ? 1 : 2);
             } else if (menuScreen.currentIndex() == 6) {
                 deleteEntry(archiveStore,pendingArchiveIndex);
                 refreshArchiveMenu();
@@ -1496,7 +1496,7 @@ public final class DrawingScreen extends DeviceInfo implements EventListener {
                     menuScreen.setCurrentIndex(4);
                     menuScreen.refresh();
                 }
-                menuScreen.setCurrentIndex(6);
+                menuScreen.setCurrentIndex(archiveStore.isEmpty() ? 4 : 6);
             }
             display.setCurrent(menuScreen);
             break;

@@ -83,4 +83,16 @@ public class ArchiveTest {
         Phone.press(Phone.FIRE);
         assertEquals(1, Phone.segments().length);
     }
+
+    @Test
+    public void deletingTheLastDrawingGoesBackToTheArchiveMenu() throws Exception {
+        saveDrawings(1);
+        archive(3);
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.FIRE);
+        Phone.alert("Confirmation");
+        Phone.command("Yes");
+        assertSame(menus(), Phone.current());
+        assertEquals(4, menus().currentIndex());
+    }
 }

@@ -111,5 +111,16 @@ public class InboxTest {
         Phone.press(Phone.FIRE);
         assertSame(MathGraph.graphCanvas, Phone.current());
         assertEquals(1, Phone.segments().length);
+
+        // Deleting the last row goes back to the SMS Center menu.
+        openInbox();
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.POUND);
+        Phone.press(Phone.DOWN, 2);
+        Phone.press(Phone.FIRE);
+        Phone.alert("Confirmation");
+        Phone.command("Yes");
+        assertSame(menus(), Phone.current());
+        assertEquals(1, menus().currentIndex());
     }
 }
