@@ -671,12 +671,12 @@ public class MathGraph extends MIDlet implements EventListener, CommandListener
 
       private TextField getDrawingNameField()
       {
-        if (drawingSenderNameField == null) drawingSenderNameField = new TextField("Your full name:", null, 15, TextField.ANY);
+        if (drawingSenderNameField == null) drawingSenderNameField = new TextField("Your full name:", null, 26, TextField.ANY);
         return drawingSenderNameField;
       }
       private TextField getSketchNameField()
       {
-        if (sketchSenderNameField == null) sketchSenderNameField = new TextField("Your name:", null, 15, TextField.ANY);
+        if (sketchSenderNameField == null) sketchSenderNameField = new TextField("Your name:", null, 26, TextField.ANY);
         return sketchSenderNameField;
       }
 

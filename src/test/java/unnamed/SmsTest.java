@@ -145,4 +145,25 @@ public class SmsTest {
                      Phone.alert("SMS Inbox Full!").getString());
         assertEquals(5, inbox().count);
     }
+
+    @Test
+    public void aSetupNameOfUpTo26LettersFillsBothSendForms() throws Exception {
+        Phone.mainMenu(3);
+        MathGraph.instance.get_txtFullName().setString("Annabelle Christina Lee");
+        Phone.command("Save");
+        try {
+            for (int row = 2; row <= 3; row++) {
+                Phone.mainMenu(1);
+                Phone.press(Phone.DOWN, row);
+                Phone.press(Phone.FIRE);
+                Form form = (Form) Phone.current();
+                assertEquals("Annabelle Christina Lee", ((TextField) form.get(form.size() - 2)).getString());
+                Phone.command("Go Back");
+            }
+        } finally {
+            Phone.mainMenu(3);
+            MathGraph.instance.get_txtFullName().setString("Ann Lee");
+            Phone.command("Save");
+        }
+    }
 }
