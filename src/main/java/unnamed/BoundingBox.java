@@ -64,6 +64,9 @@ public final class BoundingBox {
         int maxX = FixedMath.min(this.maxX, b.maxX);
         int minY = FixedMath.max(this.minY, b.minY);
         int maxY = FixedMath.min(this.maxY, b.maxY);
+        // Boxes apart on an axis meet nowhere; the constructor would swap such bounds.
+        if (minX > maxX || minY > maxY)
+            return new BoundingBox();
         return new BoundingBox(minX, minY, maxX, maxY);
     }
     

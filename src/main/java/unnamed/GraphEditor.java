@@ -1307,8 +1307,6 @@ public final class GraphEditor
 
         resetFrame();
 
-        statusY = 1 * rowHeight + 1 + 17;
-
         // Sizes depend on the screen profile
         if (DrawingScreen.screenTier == 1) {
             rowHeight = 12;
@@ -1330,6 +1328,7 @@ public final class GraphEditor
             iconOffset = 44;
             rowOffset = 14;
         }
+        statusY = 1 * rowHeight + 1 + 17;
         // Import the images that we use.
         try {
             backgroundImage = Image.createImage("/MG/bg.gif");

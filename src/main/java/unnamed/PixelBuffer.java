@@ -48,6 +48,8 @@ public final class PixelBuffer {
         int xData[] = pixels;
         
         xMaxPaint -= xMinPaint;
+        // Each gradient or texture pixel scales the span's alpha by its own sample's alpha.
+        int spanAlpha = alpha;
 
         switch (paint.type) {
             
@@ -114,6 +116,7 @@ public final class PixelBuffer {
                     // Determine the alpha...
                     gradientColor  = paint.colors[index];
                     actual = (gradientColor >>> 24) & 0xff;
+                    alpha = spanAlpha;
                     
                     if (actual != 0xff) {
                         alpha = alpha * actual >> 8;
@@ -168,6 +171,7 @@ public final class PixelBuffer {
                         
                         // Determine the alpha...
                         actual = (color >>> 24) & 0xff;
+                        alpha = spanAlpha;
                         
                         if (actual != 0xff) {
                             alpha = alpha * actual >> 8;
