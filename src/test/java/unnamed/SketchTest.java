@@ -184,6 +184,18 @@ public class SketchTest {
     }
 
     @Test
+    public void aCurveMovedUntilItsEndsAreLevelIsStillDrawn() throws Exception {
+        Phone.press(Phone.RIGHT, 3);
+        Phone.press(Phone.FIRE);
+        enterMode(0);
+        Phone.press(Phone.RIGHT);
+        Phone.press(Phone.FIRE);
+        Phone.press(Phone.DOWN, 13);
+        assertEquals(Phone.points()[0].y, Phone.points()[1].y);
+        screen();
+    }
+
+    @Test
     public void moveSegmentMovesBothEnds() throws Exception {
         Phone.press(Phone.FIRE, 3);
         enterMode(1);
