@@ -66,8 +66,9 @@ public final class SplashCanvas extends Canvas {
     }
 
     // Any key press cancels the timer, draws the wait image,
-    // releases the splash resources and sends event 10001
-    public final void keyPressed(int keyCode)
+    // releases the splash resources and sends event 10001. The timer tasks draw holding the
+    // splash, so they never find the resources half released.
+    public final synchronized void keyPressed(int keyCode)
     {
         // stop timer immediately upon key press
         if (timer != null) {
@@ -158,21 +159,28 @@ public final class SplashCanvas extends Canvas {
     static void startFade(SplashCanvas canvas) {
         SplashCanvas splash = canvas;
 
-        canvas.setFullScreenMode(true);
-        splash.canvasWidth = splash.getWidth();
-        splash.canvasHeight = splash.getHeight();
+        // keyPressed holds the splash too: a key press comes wholly before this (and leaves no
+        // timer) or after the slide is scheduled.
+        synchronized (splash) {
+            if (splash.timer == null)
+                return;
 
-        buffer = Image.createImage(splash.canvasWidth, splash.canvasHeight);
+            canvas.setFullScreenMode(true);
+            splash.canvasWidth = splash.getWidth();
+            splash.canvasHeight = splash.getHeight();
 
-        Graphics graphics = buffer.getGraphics();
-        graphics.setColor(16777215);
-        graphics.fillRect(0, 0, splash.canvasWidth, splash.canvasHeight);
-        // Anchor 36 is LEFT|BOTTOM: the credit image sits in the bottom-left corner.
-        graphics.drawImage(splash.creditImage, 0, splash.canvasHeight, 36);
+            buffer = Image.createImage(splash.canvasWidth, splash.canvasHeight);
 
-        offset = 11.0;
-        fadeValue = 10.0D;
-        // Scheduled on timer so a key press cancels the slide; one tick every 10 ms.
-        splash.timer.schedule(new SplashFadeTask(splash), 0, 10);
+            Graphics graphics = buffer.getGraphics();
+            graphics.setColor(16777215);
+            graphics.fillRect(0, 0, splash.canvasWidth, splash.canvasHeight);
+            // Anchor 36 is LEFT|BOTTOM: the credit image sits in the bottom-left corner.
+            graphics.drawImage(splash.creditImage, 0, splash.canvasHeight, 36);
+
+            offset = 11.0;
+            fadeValue = 10.0D;
+            // Scheduled on timer so a key press cancels the slide; one tick every 10 ms.
+            splash.timer.schedule(new SplashFadeTask(splash), 0, 10);
+        }
     }
 }

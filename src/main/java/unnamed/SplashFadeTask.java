@@ -3,7 +3,6 @@ package unnamed;
 import java.util.TimerTask;
 
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
 
 // Timer task: slides the title in with a decaying step, then shows the p2c image.
 final class SplashFadeTask extends TimerTask {
@@ -41,16 +40,18 @@ final class SplashFadeTask extends TimerTask {
             cancel();
         }
 
-        // A key press during this tick (most likely in the sleep above) has released the buffer.
-        Image buffer = SplashCanvas.getBuffer();
-        if (buffer == null)
-            return;
-        Graphics graphics = buffer.getGraphics();
-        graphics.setColor(0xFFFFFF);
-        graphics.fillRect(0, 0, SplashCanvas.getCanvasWidth(splash), SplashCanvas.getCanvasHeight(splash) / 2 - 20);
-        graphics.drawImage(SplashCanvas.getTitleImage(splash), (int) SplashCanvas.getOffset(), SplashCanvas.getCanvasHeight(splash) / 2 - 20, 33);
-        if (SplashCanvas.getFadeValue() < 0.1D)
-            graphics.drawImage(SplashCanvas.getP2cImage(splash), SplashCanvas.getCanvasWidth(splash) / 2, SplashCanvas.getCanvasHeight(splash) - 60, 33);
-        splash.repaint();
+        // keyPressed holds the splash too, and a key press during this tick (most likely in the
+        // sleep above) has released the buffer.
+        synchronized (splash) {
+            if (SplashCanvas.getBuffer() == null)
+                return;
+            Graphics graphics = SplashCanvas.getBuffer().getGraphics();
+            graphics.setColor(0xFFFFFF);
+            graphics.fillRect(0, 0, SplashCanvas.getCanvasWidth(splash), SplashCanvas.getCanvasHeight(splash) / 2 - 20);
+            graphics.drawImage(SplashCanvas.getTitleImage(splash), (int) SplashCanvas.getOffset(), SplashCanvas.getCanvasHeight(splash) / 2 - 20, 33);
+            if (SplashCanvas.getFadeValue() < 0.1D)
+                graphics.drawImage(SplashCanvas.getP2cImage(splash), SplashCanvas.getCanvasWidth(splash) / 2, SplashCanvas.getCanvasHeight(splash) - 60, 33);
+            splash.repaint();
+        }
     }
 }
