@@ -31,6 +31,7 @@ public class Connection implements MessageConnection, ConnectionImplementation, 
 
     private String address;
     private DatagramSocket socket;
+    private Thread reader;
     private Vector queue = new Vector();
     private volatile MessageListener listener;
     private boolean closed;
@@ -46,7 +47,8 @@ public class Connection implements MessageConnection, ConnectionImplementation, 
         {
             int port = Integer.parseInt(name.substring(PREFIX.length() + 1));
             socket = new DatagramSocket(port, InetAddress.getLoopbackAddress());
-            new Thread(this).start();
+            reader = new Thread(this);
+            reader.start();
         }
         return this;
     }
@@ -113,12 +115,24 @@ public class Connection implements MessageConnection, ConnectionImplementation, 
         this.listener = listener;
     }
 
-    public synchronized void close() throws IOException
+    public void close() throws IOException
     {
-        closed = true;
-        if (socket != null)
-            socket.close();
-        notifyAll();
+        synchronized (this)
+        {
+            closed = true;
+            if (socket != null)
+                socket.close();
+            notifyAll();
+        }
+        // The port is free only once the reader thread has left its receive.
+        if ((reader != null) && (reader != Thread.currentThread()))
+        {
+            try
+            {
+                reader.join();
+            }
+            catch (InterruptedException e) {}
+        }
     }
 
     /**
