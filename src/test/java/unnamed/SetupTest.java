@@ -68,10 +68,12 @@ public class SetupTest {
     @Test
     public void aKeyLeavesTheSplashBeforeTheTitleAndWhileItRests() throws Exception {
         Phone.fresh(new String[0]);
+        // A key at once, before the title has come in
         Phone.startAgain();
         Phone.press('5');
         assertSame(MathGraph.graphCanvas, Phone.current());
 
+        // A key while the title rests before the p2c image; the slide's timer thread must not fail.
         final Throwable[] thrown = new Throwable[1];
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             public void uncaughtException(Thread t, Throwable e) {

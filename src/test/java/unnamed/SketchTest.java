@@ -192,6 +192,7 @@ public class SketchTest {
         Phone.press(Phone.FIRE);
         Phone.press(Phone.DOWN, 13);
         assertEquals(Phone.points()[0].y, Phone.points()[1].y);
+        // Painting the level curve must not divide by its zero rise.
         screen();
     }
 
