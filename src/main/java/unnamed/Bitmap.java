@@ -11,7 +11,6 @@ public final class Bitmap {
 
     public Bitmap(int width, int height)
     {
-        new IntPoint();
         this.width =  width;
         this.height =  height;
         // One int per pixel, e.g. 240 by 320 gives 76800 entries.

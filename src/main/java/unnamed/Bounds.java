@@ -50,8 +50,8 @@ public final class Bounds {
      * An empty other changes nothing; an empty this takes a copy of other.
      */
     public final void union(Bounds other) {
-        if (other.isEmpty() == false) {
-            if( this.isEmpty() != false )
+        if (!other.isEmpty()) {
+            if( this.isEmpty() )
             {
                 this.minX = other.minX;
                 this.maxX = other.maxX;
@@ -67,7 +67,7 @@ public final class Bounds {
     }
 
     public final void expandTo(IntPoint point) {
-        if( this.isEmpty() != false )
+        if( this.isEmpty() )
         {
             minX = maxX = point.x;
             minY = maxY = point.y;

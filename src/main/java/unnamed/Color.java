@@ -6,8 +6,6 @@ public final class Color {
      * One shared instance; changing its fields affects every user.
      */
     public static final Color EMPTY = new Color(0);
-    static { new Color(0); } 
-    static { new Color(0); }
     public int cursor;
     public int value;
 

@@ -30,10 +30,10 @@ public abstract class Node
         boolean needsClip = true;
 
         // Nothing to do without dirty bounds
-        if (dirtyBounds.isEmpty() != false)
+        if (dirtyBounds.isEmpty())
             return;
         // Returning here keeps dirtyBounds, so the region is tried again on a later update.
-        if (needsUpdate() == false)
+        if (!needsUpdate())
             return;
 
         // A fresh copy on each call, so a Bounds already added to boundsList is not changed by
@@ -59,13 +59,13 @@ public abstract class Node
             needsClip = false;
         }
 
-        if (needsClip != false) {
+        if (needsClip) {
             clipBounds.reset();
         }
         // Cleared even when nothing is added, so a region wholly outside the viewport is
         // discarded.
         dirtyBounds.reset();
-        if (clipBounds.isEmpty() == false)
+        if (!clipBounds.isEmpty())
         { // add to global dirty bounds list
             boundsList.add(clipBounds);
             // hand this node to its drawable
