@@ -34,9 +34,9 @@ public final class BoundingBox {
         }
     }
     
-    public final BoundingBox inflate(int i, int j) {
-        return new BoundingBox(minX - i, minY - j,
-                               maxX + i, maxY + j);
+    public final BoundingBox inflate(int dx, int dy) {
+        return new BoundingBox(minX - dx, minY - dy,
+                               maxX + dx, maxY + dy);
     }
     
     public final void reset() {

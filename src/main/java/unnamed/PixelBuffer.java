@@ -21,14 +21,13 @@ public final class PixelBuffer {
     }
 
     public final void fillRect(int color, BoundingBox boundingBox) {
-        int n0 = boundingBox.maxX - boundingBox.minX;
-        int n1 = boundingBox.maxY - boundingBox.minY; 
+        int rectWidth = boundingBox.maxX - boundingBox.minX;
+        int rectHeight = boundingBox.maxY - boundingBox.minY; 
         
-        int i=0; 
-        i=boundingBox.minY*width;
-        for (int j=n1;j>0;j--,i+=width) {
-            for (int k=boundingBox.minX,l=n0;l>0;l--) {
-                pixels[i+k++] = color;
+        int rowStart=boundingBox.minY*width;
+        for (int j=rectHeight;j>0;j--,rowStart+=width) {
+            for (int k=boundingBox.minX,l=rectWidth;l>0;l--) {
+                pixels[rowStart+k++] = color;
             }
         }            
     }
@@ -39,15 +38,11 @@ public final class PixelBuffer {
      */
     public final void drawPrimitive(Paint paint, int alpha, int x, int xMax, int y) {
         
-        int xsPtr = x;
-        int xp = y;
-        int xMinPaint = x;
-        int xMaxPaint = xMax;
+        int count = xMax;
 
-        int offset = this.offset + xMinPaint;
-        int xData[] = pixels;
+        int offset = this.offset + x;
         
-        xMaxPaint -= xMinPaint;
+        count -= x;
         // Each gradient or texture pixel scales the span's alpha by its own sample's alpha.
         int spanAlpha = alpha;
 
@@ -64,22 +59,22 @@ public final class PixelBuffer {
                 }
 
                 if (alpha == 0xff) {
-                    while (xMaxPaint-- > 0) {
-                        xData[offset++] = color;
+                    while (count-- > 0) {
+                        pixels[offset++] = color;
                     }
                 } else if (alpha != 0) {
-                    while (xMaxPaint-- > 0) {
-                        color = xData[offset];
+                    while (count-- > 0) {
+                        color = pixels[offset];
                         int r1, g1, b1;
                         
                         if (color == 0) {
-                            xData[offset] = (alpha << 24) + (paint.color & 0xffffff);
+                            pixels[offset] = (alpha << 24) + (paint.color & 0xffffff);
                         } else {
                             r1 = (color >> 16) & 0xff;
                             g1 = (color >> 8) & 0xff;
                             b1 = (color) & 0xff;
 
-                         xData[offset] = (0xff << 24) +
+                         pixels[offset] = (0xff << 24) +
                            ((r1 + ((((( (paint.color >> 16) & 0xff) - r1) * alpha)
                                        + 0x80) >> 8)) << 16) +
                            ((g1 + ((((( (paint.color >> 8) & 0xff) - g1) * alpha)
@@ -100,18 +95,18 @@ public final class PixelBuffer {
                 int step = 0;
                 int gradientColor;
 
-                v.x = 0;
-                v.y = 0;
+                point.x = 0;
+                point.y = 0;
                 
-                while (xMaxPaint > 0) {
-                    v.x = (xsPtr + step) << 8;
-                    v.y = (xp) << 8;
+                while (count > 0) {
+                    point.x = (x + step) << 8;
+                    point.y = (y) << 8;
                     
                     // Transform [x,y] back by the paint's inverse matrix.
                     // Fixed-point 8:8 arithmetic is used. 
-                    paint.inverse.transformPoint(v);
+                    paint.inverse.transformPoint(point);
                     
-                    int index = paint.type == 1 ? paint.linearIndex(v.x, v.y) : paint.radialIndex(v.x, v.y);
+                    int index = paint.type == 1 ? paint.linearIndex(point.x, point.y) : paint.radialIndex(point.x, point.y);
                     
                     // Determine the alpha...
                     gradientColor  = paint.colors[index];
@@ -144,7 +139,7 @@ public final class PixelBuffer {
                     step++;
                     offset++;
                     
-                    xMaxPaint--;
+                    count--;
                 }
                 break;
                 
@@ -157,17 +152,17 @@ public final class PixelBuffer {
                 step = 0;
 
                 {
-                    v.x = 0;
-                    v.y = 0;
+                    point.x = 0;
+                    point.y = 0;
                     
-                    while (xMaxPaint-- > 0) {
+                    while (count-- > 0) {
                       
-                        v.x = ((xsPtr + step) << 8);
-                        v.y = (xp << 8);
+                        point.x = ((x + step) << 8);
+                        point.y = (y << 8);
                         
-                        paint.matrix.transformPoint(v);
+                        paint.matrix.transformPoint(point);
                         
-                        color = paint.shader.sample(v.x >> 8, v.y >> 8, filter == 1);                        
+                        color = paint.shader.sample(point.x >> 8, point.y >> 8, filter == 1);                        
                         
                         // Determine the alpha...
                         actual = (color >>> 24) & 0xff;
@@ -235,5 +230,5 @@ public final class PixelBuffer {
                 + FixedMath.min(FixedMath.max(x, 0), width - 1)];
     }
 
-    private IntPoint v = new IntPoint();
+    private IntPoint point = new IntPoint();
 }

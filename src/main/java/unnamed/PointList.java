@@ -47,13 +47,13 @@ public final class PointList {
         return (size > 1 && xs[size - 1] == xs[0] && ys[size - 1] == ys[0]);
     }
     
-    private void ensureCapacity(int i) {
-        if (this.size + i > this.xs.length) {
-            int size2 = FixedMath.max(i, 16);
-            int[] xsNew = new int[this.size + size2];
+    private void ensureCapacity(int extra) {
+        if (this.size + extra > this.xs.length) {
+            int growth = FixedMath.max(extra, 16);
+            int[] xsNew = new int[this.size + growth];
             System.arraycopy(this.xs, 0, xsNew, 0, this.size);
             this.xs = xsNew;
-            int[] ysNew = new int[this.size + size2];
+            int[] ysNew = new int[this.size + growth];
             System.arraycopy(this.ys, 0, ysNew, 0, this.size);
             this.ys = ysNew;
         }

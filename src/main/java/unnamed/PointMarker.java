@@ -19,14 +19,14 @@ public final class PointMarker {
 
 	}
 
-	public final void attachTo(ShapeLayer layer, LineDrawCommand drawLineCommand) {
+	public final void attachTo(ShapeLayer layer, LineDrawCommand target) {
 		
 		// create a square...
 		SpanBuffer square = SpanBuffer.clip(((x-5) << 8), ((y-5) << 8), 10 << 8, 10 << 8);
 
-		// append it to the layer
+		// make it the layer's path and render it
 		layer.setPath(square);
-		layer.render(drawLineCommand);
+		layer.render(target);
 
 	}
 

@@ -9,11 +9,11 @@ public final class Rasterizer {
     public boolean supersample;
     public BoundingBox inputBounds;
     public BoundingBox clipBox; // 24.8
-    public int clipState;
+    public int penWidth;
     public Paint fillPaint, strokePaint;
-    public int[] coverageCurve;
-    public int coverage;
-    public int paintOrigin, colorR, colorG, colorB;
+    public int[] dashPattern;
+    public int miterLimit;
+    public int strokeWidth, fontSize, lineCap, lineJoin;
     public PixelBuffer buffer;
 
     /**
@@ -42,7 +42,7 @@ public final class Rasterizer {
     /**
      * Writes width (24.8) as m scales it into out, with 16 more fraction bits.
      */
-    public static void setShade(IntPoint out, int width, Transform m) {
+    public static void scaleWidth(IntPoint out, int width, Transform m) {
         out.x = out.y = m.axisScale(width) << 16;
     }
 }

@@ -4,7 +4,6 @@ import MG.MathGraph;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
@@ -16,10 +15,10 @@ public final class ReceiveDialog implements CommandListener {
      private Command yesCommand = new Command("Yes", Command.OK, 1);
      private Command noCommand = new Command("No", Command.BACK, 1);
      
-     public final Alert buildAlert(String msg) {
+     public final Alert buildAlert(String address) {
 
-	    	 System.out.println("recieved from: "+msg);
-	    	 senderName = msg.length() >= 9 ? msg.substring(7, msg.length()-2) : msg;
+	    	 System.out.println("recieved from: "+address);
+	    	 senderName = address.length() >= 9 ? address.substring(7, address.length()-2) : address;
 	    	 
 	    	 alert = new Alert(null,senderName, null, AlertType.INFO);
 	    	 alert.setString("Recieve Sketch2Go Drawing from "+senderName+"?");
@@ -38,7 +37,7 @@ public final class ReceiveDialog implements CommandListener {
     		 MathGraph.smsReceiver.applySketch();
     		 if (MathGraph.graphEditor == null) {
     			 MathGraph.display.setCurrent(MathGraph.splashScreen);
-    			 ((Canvas) MathGraph.splashScreen).repaint();  
+    			 MathGraph.splashScreen.repaint();  
 	
     		 } else {
     			 MathGraph.display.setCurrent(MathGraph.graphEditor);

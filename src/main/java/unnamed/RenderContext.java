@@ -6,17 +6,17 @@ public class RenderContext {
     public int lineCap, lineJoin, miterLimit, alpha, opacity;
     public Font vectorFont;
     public int[] dashPattern;
-    public Transform state;
-    public Transform mergedState;
+    public Transform transform;
+    public Transform mergedTransform;
     public RenderGroup parent;
     public BoundingBox bounds;
     public Bounds boundsScratch;
     public boolean dirty;
-    public SpanBuffer clip;
+    public SpanBuffer path;
     public boolean visible = true;
     
     public RenderContext() {
-        state = new Transform();
+        transform = new Transform();
     }
 
     public void applyState(RenderLayer layer) {
@@ -28,46 +28,46 @@ public class RenderContext {
         Rasterizer rasterizer = layer.rasterizer;
 
         // Merge the ancestors' matrices with the layer's transform...
-        mergedState = mergeAncestors();
-        mergedState.concat(layer.transform);
+        mergedTransform = mergeAncestors();
+        mergedTransform.concat(layer.transform);
         
-        rasterizer.transform = mergedState;
+        rasterizer.transform = mergedTransform;
 
         // Compute the bounding box ...
         bounds = computeBounds(layer);
 
-        // Should this layer be treated favorably?
-        rasterizer.supersample = layer.dirty ? true : dirty;
+        // Supersample when the layer or this context is dirty.
+        rasterizer.supersample = layer.dirty || dirty;
 
         rasterizer.inputBounds = layer.clipBounds;
 
         rasterizer.clipBox = bounds;
-        rasterizer.clipState = getPenWidth();
+        rasterizer.penWidth = getPenWidth();
 
         rasterizer.fillPaint = getFillStyle();
         rasterizer.strokePaint = getStrokeStyle();
-        rasterizer.coverageCurve = getDashPattern();
-        rasterizer.coverage = getStrokeWidth();
+        rasterizer.dashPattern = getDashPattern();
+        rasterizer.miterLimit = getMiterLimit();
 
-        rasterizer.paintOrigin = getFontSize();
-        rasterizer.colorR = getLineCap();
-        rasterizer.colorG = getLineJoin();
-        rasterizer.colorB = getMiterLimit();
+        rasterizer.strokeWidth = getStrokeWidth();
+        rasterizer.fontSize = getFontSize();
+        rasterizer.lineCap = getLineCap();
+        rasterizer.lineJoin = getLineJoin();
 
-        rasterizer.draw(clip);
+        rasterizer.draw(path);
     }
 
     public final Transform mergeAncestors() {
-        RenderContext state=this;
+        RenderContext context=this;
         Transform ret;
         
         ret = new Transform();
 
-        while (state != null) {
-            if (state.state != null) {
-                ret.concat(state.state);
+        while (context != null) {
+            if (context.transform != null) {
+                ret.concat(context.transform);
             }
-            state = state.parent;  
+            context = context.parent;  
         }
         
         return ret;
@@ -103,9 +103,19 @@ public class RenderContext {
         }
     }
 
-    public final int getFontSize() {
+    public final int getStrokeWidth() {
         if (strokeWidth != 0) {
             return strokeWidth;
+        } else if (parent != null) {
+            return parent.getStrokeWidth();
+        } else {
+            return 0;
+        }
+    }
+
+    public final int getFontSize() {
+        if (fontSize != 0) {
+            return fontSize;
         } else if (parent != null) {
             return parent.getFontSize();
         } else {
@@ -114,8 +124,8 @@ public class RenderContext {
     }
 
     public final int getLineCap() {
-        if (fontSize != 0) {
-            return fontSize;
+        if (lineCap != 0) {
+            return lineCap;
         } else if (parent != null) {
             return parent.getLineCap();
         } else {
@@ -124,20 +134,10 @@ public class RenderContext {
     }
 
     public final int getLineJoin() {
-        if (lineCap != 0) {
-            return lineCap;
-        } else if (parent != null) {
-            return parent.getLineJoin();
-        } else {
-            return 0;
-        }
-    }
-
-    public final int getMiterLimit() {
         if (lineJoin != 0) {
             return lineJoin;
         } else if (parent != null) {
-            return parent.getMiterLimit();
+            return parent.getLineJoin();
         } else {
             return 0;
         }
@@ -163,11 +163,11 @@ public class RenderContext {
         }
     }
 
-    public final int getStrokeWidth() {
+    public final int getMiterLimit() {
         if (miterLimit != 0) {
             return miterLimit;
         } else if (parent != null) {
-            return parent.getStrokeWidth();
+            return parent.getMiterLimit();
         } else {
             return 0;
         }
@@ -187,17 +187,17 @@ public class RenderContext {
         this.opacity = opacity;
     }
 
-    public final Font getTransform() {
+    public final Font getFont() {
         if (vectorFont != null) {
             return vectorFont;
         } else if (parent != null) {
-            return parent.getTransform();
+            return parent.getFont();
         } else {
             return null;
         }
     }
 
-    public void setTransform(Font font) {
+    public void setFont(Font font) {
         vectorFont = font;
     }
 
@@ -209,7 +209,7 @@ public class RenderContext {
 
         bounds = new BoundingBox();
 
-        IntPoint f = new IntPoint();
+        IntPoint extent = new IntPoint();
 
         // Merge matrices...
         Transform current = mergeAncestors();
@@ -218,9 +218,9 @@ public class RenderContext {
         bounds = current.transformBox(boundsScratch);
 
         // Inflate by the stroke width...
-        Rasterizer.setShade(f,getFontSize(),current);
+        Rasterizer.scaleWidth(extent,getStrokeWidth(),current);
 
-        bounds = bounds.inflate(f.x>>16,f.y>>16);
+        bounds = bounds.inflate(extent.x>>16,extent.y>>16);
 
         return bounds;
     }

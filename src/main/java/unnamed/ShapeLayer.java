@@ -6,10 +6,10 @@ package unnamed;
 public class ShapeLayer extends Layer {
 
     public void setPath(SpanBuffer path) {
-        clip = path;
+        this.path = path;
     }
 
     public SpanBuffer getPath() {
-        return clip;
+        return path;
     }
 }

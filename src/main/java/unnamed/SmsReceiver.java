@@ -18,14 +18,13 @@ public final class SmsReceiver implements MessageListener, Runnable {
 	
 	public SmsReceiver() {
 		openConnection("5326");
-		return;
 	}
 	
-    private void openConnection(String address) {
+    private void openConnection(String port) {
         
         // Attempt to open the SMS connection
         try {
-        	connection = (MessageConnection) Connector.open("sms://:" + address);
+        	connection = (MessageConnection) Connector.open("sms://:" + port);
             connection.setMessageListener(this); // Register for incoming messages
         } catch (IOException e) {
         	System.out.println("Server connection could not be obtained");
@@ -53,15 +52,15 @@ public final class SmsReceiver implements MessageListener, Runnable {
      }
 	
     private void readMessage() {
-    	Message mes = null;
+    	Message message = null;
     	
     	try {
 	    	// If it is a text message, print its contents and ask the user
-	    	mes = connection.receive();
-	    	if (mes != null) {
-	    		senderAddress = mes.getAddress();
-	    		if (mes instanceof TextMessage) {
-	    			messageText = ((TextMessage)mes).getPayloadText();
+	    	message = connection.receive();
+	    	if (message != null) {
+	    		senderAddress = message.getAddress();
+	    		if (message instanceof TextMessage) {
+	    			messageText = ((TextMessage)message).getPayloadText();
 	    			System.out.println(messageText);
 	    			
 	    			MathGraph.receiveDialog.buildAlert(senderAddress);
@@ -76,14 +75,13 @@ public final class SmsReceiver implements MessageListener, Runnable {
     /**
      * Closes the message connection
      */
-    public final void close2() {
+    public final void close() {
         if( connection != null ) {
             try {
                 connection.close();
             } catch(IOException ioe1) {
             }
         }
-        return;
     }
     
 	public final void applySketch() {
@@ -129,36 +127,34 @@ public final class SmsReceiver implements MessageListener, Runnable {
 	        System.out.println("length: "+(allData.length-1));
 		
 		}
-		        
-        return;
     }
 
     // Converts coordinate in string format to int[] 
     private static int[] parseCoordinates(String strCoo) {
     
         
-    	int  ant;
-        int  ind2 = 0;
-        int  ind  = 0;
+    	int  start;
+        int  count = 0;
+        int  end  = 0;
         int  i;
         int  leng = strCoo.length();
 
         for (i=0; i<leng; i++)
                 if (strCoo.charAt(i) == ',')
-                        ind2++;
+                        count++;
         
-        System.out.println("Ant.kommaer: "+ind2);
-        int[] result = new int[ind2+1];
+        System.out.println("Ant.kommaer: "+count);
+        int[] result = new int[count+1];
         
-        ind2 = 0;
+        count = 0;
 
-        for (ant = 0; ant < leng; ant = ind + 1) {
-                ind = strCoo.indexOf(',',ant);
-                if (ind == -1) // Om indexOf inte hittar delimitaten  
-                	ind=leng;
+        for (start = 0; start < leng; start = end + 1) {
+                end = strCoo.indexOf(',',start);
+                if (end == -1) // Om indexOf inte hittar delimitaten  
+                	end=leng;
                 
-                System.out.println("parsing "+strCoo.substring(ant, ind)+" to "+Integer.parseInt(strCoo.substring(ant, ind)));
-                result[ind2++] = Integer.parseInt(strCoo.substring(ant, ind));
+                System.out.println("parsing "+strCoo.substring(start, end)+" to "+Integer.parseInt(strCoo.substring(start, end)));
+                result[count++] = Integer.parseInt(strCoo.substring(start, end));
         }
         
                    

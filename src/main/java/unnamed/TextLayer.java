@@ -28,7 +28,7 @@ public class TextLayer extends Layer {
     }
 
     public void render(RenderLayer target) {
-        Font font = getTransform();
+        Font font = getFont();
         if (font == null || text == null) {
             return;
         }
@@ -46,7 +46,7 @@ public class TextLayer extends Layer {
             }
             advance += glyph.advance;
         }
-        clip = path;
+        this.path = path;
         boundsScratch = path.getBounds();
         applyState(target);
     }
