@@ -33,8 +33,8 @@ public final class GraphEditor
     private short screenState = 0;
     private short selectedIndex = 0;
     private String title = new String("Select an option:");
-    private SpanBuffer buttonsTop;
-    private SpanBuffer buttonsBottom;
+    private SpanBuffer scrollDownArrow;
+    private SpanBuffer scrollUpArrow;
     private short visibleRows;
     private short scrollOffset = 0;
     private short lastScroll = 0;
@@ -47,7 +47,7 @@ public final class GraphEditor
     private IntPoint graphMenuAnchors[] = null;
     private String toolNames[];
     private IntPoint titleAnchor;
-    private short myColOffset[];
+    private short toolbarOffsets[];
     private short selectedOption = 0;
     private boolean optionsOpen = false;
     private int rowOffset;
@@ -75,18 +75,18 @@ public final class GraphEditor
 
     private RenderGroup layers;
     private TextLayer textWriter;
-    private ShapeLayer titleLayer;
+    private ShapeLayer arrowLayer;
     private ShapeLayer gridLayer;
     private ShapeLayer toolbarLayer;
     private PixelBuffer canvasBuffer;
     private PixelBuffer backupBuffer;
-    private Font theme = FontFactory.defaultFont();
+    private Font font = FontFactory.defaultFont();
     private LineDrawCommand frame;
     private Paint textColor = new Paint(0xff000000);
     private Paint dimColor = new Paint(0xaa000000);
     private Paint highlightColor = new Paint(0x88ff0000);
     private Paint whiteColor = new Paint(0xffffffff);
-    private Paint gridColor = new Paint(0xaaffff00);
+    private Paint toolbarColor = new Paint(0xaaffff00);
     private Paint disabledColor = new Paint(0xffaaaaaa);
     private IntPoint menuPosition;
     private int halfWidth;
@@ -103,25 +103,25 @@ public final class GraphEditor
     private int segmentFlag = 0;
 
     // The kind of each segment, and the points joining the segments
-    public Vector pointKinds = new Vector();
+    public Vector segmentKinds = new Vector();
     /**
      * Segment p runs from points[p] to points[p + 1], so points holds one more element than
-     * pointKinds. FIRE adds to both vectors and removal takes from both, and drawCurves reads
+     * segmentKinds. FIRE adds to both vectors and removal takes from both, and drawCurves reads
      * element p + 1 on that basis.
      */
     public Vector points = new Vector();
 
     /**
-     * dragMode is 1 or 2 and picks the button row; pointerMode runs from 3 to 6 and picks the
+     * curveMode is 1 or 2 and picks the button row; toolMode runs from 3 to 6 and picks the
      * column.
      */
-    private int dragMode;
-    private int pointerMode;
-    private boolean viewMode = true;
+    private int curveMode;
+    private int toolMode;
+    private boolean drawingMode = true;
     private PointMarker selectedPoint;
     private PointMarker secondPoint;
     private int selectedPointIndex;
-    private boolean segmentMode;
+    private boolean vertexMode;
     private boolean movingSelected = false;
     private boolean movingSegment = false;
 
@@ -199,11 +199,11 @@ public final class GraphEditor
             g.fillRect(0, canvasHeight - 11, canvasWidth, 11);
             g.drawImage(toolbarImage, canvasWidth / 2, canvasHeight - 11, g.TOP | g.HCENTER);
             // The highlight runs from the selected option's column offset to the next one, so
-            // myColOffset needs one more entry than there are options. Example: width 176,
+            // toolbarOffsets needs one more entry than there are options. Example: width 176,
             // iconOffset 44, option 1 gives x 63 to 94. Layer coordinates are in 1/256 px, hence
             // the shifts.
-            toolbarLayer.setPath(SpanBuffer.rect((canvasWidth / 2 - iconOffset + myColOffset[selectedOption]) << 8,
-                    ((canvasHeight - 11) << 8), (canvasWidth / 2 - iconOffset + myColOffset[selectedOption + 1]) << 8, ((canvasHeight) << 8)));
+            toolbarLayer.setPath(SpanBuffer.rect((canvasWidth / 2 - iconOffset + toolbarOffsets[selectedOption]) << 8,
+                    ((canvasHeight - 11) << 8), (canvasWidth / 2 - iconOffset + toolbarOffsets[selectedOption + 1]) << 8, ((canvasHeight) << 8)));
             toolbarLayer.render(frame);
             textWriter.setPosition(titleAnchor);
             textWriter.setFontSize(textSize << 8);
@@ -275,11 +275,11 @@ public final class GraphEditor
 
         if (!optionsOpen)
             g.drawImage(buttonsImage, canvasWidth / 2, canvasHeight - 11 - (bottomBarHeight / 2), g.VCENTER | g.HCENTER);
-        if (viewMode) {
+        if (drawingMode) {
 
             // pendingAction is cleared after use so a direction key acts only once.
             if (pendingAction > 0) {
-                drawHint(pendingAction, g);
+                moveToolSelection(pendingAction, g);
                 pendingAction = 0;
             }
             if (!optionsOpen)
@@ -302,8 +302,7 @@ public final class GraphEditor
         int newY, runY, dx, dy;
         Fixed product;
 
-        for (int p = 0; p < pointKinds.size(); p++) {
-            new Fixed();
+        for (int p = 0; p < segmentKinds.size(); p++) {
             int lowerY = lowerLineY;
             int nextX = ((PointMarker) points.elementAt(p + 1)).x;
             int nextY = ((PointMarker) points.elementAt(p + 1)).y;
@@ -313,12 +312,12 @@ public final class GraphEditor
             PointMarker next = (PointMarker) points.elementAt(p + 1);
             PointMarker current = (PointMarker) points.elementAt(p);
 
-            // Only in segment selection (segmentMode false) is the segment starting at
+            // Only in segment selection (vertexMode false) is the segment starting at
             // selectedPoint recoloured: pink while choosing, green while moving.
             g.setColor(0, 0, 255);
             // Highlight the selected segment while editing segments
-            if ((!viewMode) & (current == selectedPoint)) {
-                if (!segmentMode) {
+            if ((!drawingMode) & (current == selectedPoint)) {
+                if (!vertexMode) {
                     if (movingSegment) {
                         g.setColor(0x22aa22);
                     } else {
@@ -328,7 +327,7 @@ public final class GraphEditor
 
             }
 
-            switch (((Integer) pointKinds.elementAt(p)).shortValue()) {
+            switch (((Integer) segmentKinds.elementAt(p)).shortValue()) {
 
                 case 1:
                 case 2:
@@ -357,7 +356,7 @@ public final class GraphEditor
 
                     g.drawLine(x, lowerY - slope, nextX, lowerY - slope);
                     g.drawLine(x, lowerY - slope + 1, nextX, lowerY - slope + 1);
-                    g.drawLine(x, lowerY + -slope - 1, nextX, lowerY - slope - 1);
+                    g.drawLine(x, lowerY - slope - 1, nextX, lowerY - slope - 1);
                     break;
                 }
 
@@ -370,7 +369,6 @@ public final class GraphEditor
                     // gives newY 13 in the first column and 0 in the last.
                     dy = ((PointMarker) points.elementAt(p)).y - ((PointMarker) points.elementAt(p + 1)).y;
                     dx = ((PointMarker) points.elementAt(p + 1)).x - ((PointMarker) points.elementAt(p)).x;
-                    points.elementAt(p);
                     // runY holds the previous sample, so each pass draws from the last sample to
                     // the new one; the first pass starts it at dy + 2.
                     runY = 2 + dy;
@@ -418,7 +416,6 @@ public final class GraphEditor
                     // Example: kind 5, one cell up, has dy = -13 and ends 13 px above y.
                     dy = ((PointMarker) points.elementAt(p + 1)).y - ((PointMarker) points.elementAt(p)).y;
                     dx = ((PointMarker) points.elementAt(p + 1)).x - ((PointMarker) points.elementAt(p)).x;
-                    points.elementAt(p);
                     // runY carries the previous sample between passes; here it starts at 1.
                     runY = 1;
 
@@ -462,7 +459,7 @@ public final class GraphEditor
 
         // In vertex selection, the selected point is drawn green while it moves; otherwise it is
         // marked through gridLayer.
-        if ((!viewMode) && (segmentMode)) {
+        if ((!drawingMode) && (vertexMode)) {
             if (movingSelected) {
                 selectedPoint.drawMarker(g, 0x22aa22);
             } else
@@ -473,70 +470,70 @@ public final class GraphEditor
 
     /**
      * Applies a direction key stored by keyPressed. It runs from paint, so the change takes effect
-     * at the next paint, and several presses before one paint keep only the last. UP and DOWN (obj
-     * 1 and 2) both toggle dragMode between 1 and 2. When the options bar is closed,
+     * at the next paint, and several presses before one paint keep only the last. UP and DOWN
+     * (direction 1 and 2) both toggle curveMode between 1 and 2. When the options bar is closed,
      * updateToolIcon replaces the paths set here.
      */
-    private void drawHint(int obj, Graphics g) {
+    private void moveToolSelection(int direction, Graphics g) {
         g.setColor(255, 255, 0);
 
-        switch (obj) {
+        switch (direction) {
             case 1:
             case 2:
 
-                if (dragMode == 1) {
+                if (curveMode == 1) {
                     toolbarLayer.setPath(buttonPaths[0]);
-                    dragMode = 2;
+                    curveMode = 2;
                 } else {
-                    dragMode = 1;
+                    curveMode = 1;
                 }
                 break;
             case 3:
 
-                // LEFT cycles pointerMode 3 → 4 → 6 → 5 → 3, and RIGHT runs the same ring the
+                // LEFT cycles toolMode 3 → 4 → 6 → 5 → 3, and RIGHT runs the same ring the
                 // other way, 3 → 5 → 6 → 4 → 3. This matches the icon columns 0, 1, 2, 3 that
                 // updateToolIcon gives to modes 3, 5, 6, 4.
-                if (pointerMode != 3) {
+                if (toolMode != 3) {
                     toolbarLayer.setPath(buttonPaths[3]);
-                    if (pointerMode == 5) {
-                        pointerMode = 3;
+                    if (toolMode == 5) {
+                        toolMode = 3;
 
-                    } else if (pointerMode == 6)
-                        pointerMode = 5;
+                    } else if (toolMode == 6)
+                        toolMode = 5;
                     else
-                        pointerMode = 6;
+                        toolMode = 6;
                 } else
-                    pointerMode = 4;
+                    toolMode = 4;
 
                 break;
 
             case 4:
-                if (pointerMode != 4) {
+                if (toolMode != 4) {
                     toolbarLayer.setPath(buttonPaths[1]);
 
-                    if (pointerMode == 6)
-                        pointerMode = 4;
-                    else if (pointerMode == 5)
-                        pointerMode = 6;
+                    if (toolMode == 6)
+                        toolMode = 4;
+                    else if (toolMode == 5)
+                        toolMode = 6;
                     else
-                        pointerMode = 5;
+                        toolMode = 5;
                 } else {
                     toolbarLayer.setPath(buttonPaths[2]);
-                    pointerMode = 3;
+                    toolMode = 3;
                 }
                 break;
         }
 
-    }//drawHint()
+    }//moveToolSelection()
 
     /**
-     * dragMode 1 highlights a button in the top row, buttonPaths 0 to 3, and any other dragMode
-     * one in the bottom row, 4 to 7. pointerMode 3, 5, 6, 4 picks the column from left to right.
+     * curveMode 1 highlights a button in the top row, buttonPaths 0 to 3, and any other curveMode
+     * one in the bottom row, 4 to 7. toolMode 3, 5, 6, 4 picks the column from left to right.
      */
     private void updateToolIcon() {
 
-        if (dragMode == 1) {
-            switch (pointerMode) {
+        if (curveMode == 1) {
+            switch (toolMode) {
                 case 3:
                     toolbarLayer.setPath(buttonPaths[0]);
                     break;
@@ -551,7 +548,7 @@ public final class GraphEditor
                     break;
             }
         } else {
-            switch (pointerMode) {
+            switch (toolMode) {
                 case 3:
                     toolbarLayer.setPath(buttonPaths[4]);
                     break;
@@ -571,44 +568,44 @@ public final class GraphEditor
 
     }
 
-    private void startSegmentMove() {
+    private void startVertexEdit() {
 
-        if (!pointKinds.isEmpty()) {
-            viewMode = false;
+        if (!segmentKinds.isEmpty()) {
+            drawingMode = false;
             selectedPoint = (PointMarker) points.elementAt(0);
             selectedPointIndex = 0;
             movingSelected = false;
-            segmentMode = true;
+            vertexMode = true;
             repaint();
         }
     }
 
     private void startSegmentEdit() {
-        if (!pointKinds.isEmpty()) {
-            viewMode = false;
+        if (!segmentKinds.isEmpty()) {
+            drawingMode = false;
             selectedPoint = (PointMarker) points.elementAt(0);
             secondPoint = (PointMarker) points.elementAt(1);
             selectedPointIndex = 0;
             movingSegment = false;
-            segmentMode = false;
+            vertexMode = false;
             repaint();
         }
     }
 
     private void resetMode() {
-        viewMode = true;
+        drawingMode = true;
         selectedPoint = (PointMarker) points.elementAt(0);
         selectedPointIndex = 0;
         repaint();
     }
 
     /**
-     * With axeX, the upper axis and every point move by one cell, so the graph keeps its place on
-     * its axis. Otherwise only the lower axis moves, and the lower plots follow because they are
+     * With upperAxis, the upper axis and every point move by one cell, so the graph keeps its place
+     * on its axis. Otherwise only the lower axis moves, and the lower plots follow because they are
      * drawn from lowerLineY. Neither axis is bounded.
      */
-    private void shiftGrid(boolean axeX, boolean up) {
-        if (axeX) {
+    private void shiftGrid(boolean upperAxis, boolean up) {
+        if (upperAxis) {
             if (up) {
                 upperLineY -= 13;
                 for (int i = 0; i < points.size(); i++) {
@@ -668,8 +665,7 @@ public final class GraphEditor
      */
     public final void keyPressed(int keyCode) {
         // Directions and FIRE are read as game actions. Raw key codes are checked only in default
-        // branches, so a code that maps to a handled game action never reaches them. 42, 48 and 35
-        // are the MIDP codes for *, 0 and #.
+        // branches, so a code that maps to a handled game action never reaches them.
         int key = getGameAction(keyCode);
 
         // Navigation keeps scrollOffset <= selectedIndex < scrollOffset + visibleRows. DOWN past
@@ -754,7 +750,7 @@ public final class GraphEditor
                         case -1:
                         case -6:
                         case -1102:
-                        case 42:
+                        case Canvas.KEY_STAR:
                             screenState = 0;
                             needsRedraw = true;
                             statusY = 0;
@@ -791,7 +787,7 @@ public final class GraphEditor
                         case -1:
                         case -6:
                         case -1102:
-                        case 42:
+                        case Canvas.KEY_STAR:
                             screenState = 0;
                             needsRedraw = true;
                             statusY = 0;
@@ -809,7 +805,7 @@ public final class GraphEditor
                 case FIRE:
                     optionsOpen = false;
                     if (selectedOption == 0)
-                        startSegmentMove();
+                        startVertexEdit();
                     else if (selectedOption == 1)
                         startSegmentEdit();
                     else
@@ -834,7 +830,7 @@ public final class GraphEditor
 
                         case -22:
                         case -7:
-                        case 48: //0
+                        case Canvas.KEY_NUM0:
                         case -4:
 
                             optionsOpen = false;
@@ -844,7 +840,7 @@ public final class GraphEditor
                         case -1:
                         case -6:
                         case -1102:
-                        case 42:
+                        case Canvas.KEY_STAR:
                             optionsOpen = false;
                             // rowHeight + 18 is the top of the menu list, just below the title
                             // row.
@@ -857,7 +853,7 @@ public final class GraphEditor
 
             }
 
-        } else if (viewMode) {
+        } else if (drawingMode) {
             switch (key) {
 
                 case Canvas.UP:
@@ -883,16 +879,16 @@ public final class GraphEditor
                 case Canvas.FIRE:
                     pendingAction = 0;
                     // Append a segment of the selected kind, or remove the last one
-                    switch (pointerMode) {
+                    switch (toolMode) {
                         case 3:
-                            if (dragMode == 1) {
-                                pointKinds.addElement(new Integer(1));
+                            if (curveMode == 1) {
+                                segmentKinds.addElement(new Integer(1));
                                 cursorPoint = new PointMarker(cursorPoint.x + 13, cursorPoint.y);
 
                                 points.addElement(cursorPoint);
                             } else {
 
-                                pointKinds.addElement(new Integer(5));
+                                segmentKinds.addElement(new Integer(5));
                                 cursorPoint = new PointMarker(cursorPoint.x + 13, cursorPoint.y - 13);
 
                                 points.addElement(cursorPoint);
@@ -901,8 +897,8 @@ public final class GraphEditor
                             break;
 
                         case 4:
-                            if (dragMode == 1) {
-                                pointKinds.addElement(new Integer(4));
+                            if (curveMode == 1) {
+                                segmentKinds.addElement(new Integer(4));
 
                                 cursorPoint = new PointMarker(cursorPoint.x + 13, cursorPoint.y - 13);
 
@@ -913,11 +909,11 @@ public final class GraphEditor
                                 // cursor is points[0] itself, so that point returns to the start
                                 // position on the axis. Nothing happens when there are no
                                 // segments.
-                                if (!pointKinds.isEmpty()) {
-                                    pointKinds.removeElementAt(pointKinds.size() - 1);
+                                if (!segmentKinds.isEmpty()) {
+                                    segmentKinds.removeElementAt(segmentKinds.size() - 1);
                                     cursorPoint = (PointMarker) points.elementAt(points.size() - 2);
                                     points.removeElementAt(points.size() - 1);
-                                    if (pointKinds.isEmpty()) {
+                                    if (segmentKinds.isEmpty()) {
                                         cursorPoint.x = marginLeft;
                                         cursorPoint.y = gridMidY - (gridMidY - 17) / 2;
                                     }
@@ -927,14 +923,14 @@ public final class GraphEditor
                             break;
 
                         case 5:
-                            if (dragMode == 1) {
-                                pointKinds.addElement(new Integer(2));
+                            if (curveMode == 1) {
+                                segmentKinds.addElement(new Integer(2));
                                 cursorPoint = new PointMarker(cursorPoint.x + 13, cursorPoint.y - 13);
 
                                 points.addElement(cursorPoint);
 
                             } else {
-                                pointKinds.addElement(new Integer(6));
+                                segmentKinds.addElement(new Integer(6));
                                 cursorPoint = new PointMarker(cursorPoint.x + 13, cursorPoint.y + 13);
 
                                 points.addElement(cursorPoint);
@@ -943,14 +939,14 @@ public final class GraphEditor
 
                             break;
                         case 6:
-                            if (dragMode == 1) {
-                                pointKinds.addElement(new Integer(3));
+                            if (curveMode == 1) {
+                                segmentKinds.addElement(new Integer(3));
                                 cursorPoint = new PointMarker(cursorPoint.x + 13, cursorPoint.y + 13);
 
                                 points.addElement(cursorPoint);
 
                             } else {
-                                pointKinds.addElement(new Integer(7));
+                                segmentKinds.addElement(new Integer(7));
                                 cursorPoint = new PointMarker(cursorPoint.x + 13, cursorPoint.y + 13);
 
                                 points.addElement(cursorPoint);
@@ -969,33 +965,33 @@ public final class GraphEditor
                         case -1:
                         case -6:
                         case -1102:
-                        case 42:
+                        case Canvas.KEY_STAR:
                             statusY = 1 * rowHeight + 1 + 17;
                             screenState = 1;
                             break;
 
                         case -22:
                         case -7:
-                        case 48: //0
+                        case Canvas.KEY_NUM0:
                         case -4:
                             optionsOpen = true;
                             break;
 
-                        case 0x23: //#
+                        case Canvas.KEY_POUND:
                             centerGrid();
                             break;
 
                         // 1,3,7,9 move the grids
-                        case 0x31: //1
+                        case Canvas.KEY_NUM1:
                             shiftGrid(false, true);
                             break;
-                        case 0x33: //3
+                        case Canvas.KEY_NUM3:
                             shiftGrid(true, true);
                             break;
-                        case 0x37: //7
+                        case Canvas.KEY_NUM7:
                             shiftGrid(false, false);
                             break;
-                        case 0x39: //9
+                        case Canvas.KEY_NUM9:
                             shiftGrid(true, false);
                             break;
 
@@ -1005,13 +1001,13 @@ public final class GraphEditor
                     break;
             }
 
-        } else if (segmentMode) {
+        } else if (vertexMode) {
 
             if (!movingSelected) {
 
                 // Vertices 0 to size - 1 can be selected; LEFT and RIGHT wrap at both ends. UP and
                 // DOWN do nothing until FIRE starts moving the point.
-                int lastPoints = points.size() - 1;
+                int lastIndex = points.size() - 1;
 
                 switch (key) {
 
@@ -1023,7 +1019,7 @@ public final class GraphEditor
                         break;
                     case Canvas.LEFT:
                         if (selectedPointIndex == 0) {
-                            selectedPointIndex = lastPoints;
+                            selectedPointIndex = lastIndex;
                             selectedPoint = (PointMarker) points.elementAt(selectedPointIndex);
                         } else
                             selectedPoint = (PointMarker) points.elementAt(--selectedPointIndex);
@@ -1031,7 +1027,7 @@ public final class GraphEditor
                     case Canvas.DOWN:
                         break;
                     case Canvas.RIGHT:
-                        if (selectedPointIndex == lastPoints) {
+                        if (selectedPointIndex == lastIndex) {
                             selectedPointIndex = 0;
                             selectedPoint = (PointMarker) points.elementAt(selectedPointIndex);
                         } else
@@ -1043,17 +1039,17 @@ public final class GraphEditor
                             case -1:
                             case -6:
                             case -1102:
-                            case 42:
+                            case Canvas.KEY_STAR:
                                 statusY = 1 * rowHeight + 1 + 17;
                                 screenState = 1;
                                 break;
                             case -22:
                             case -7:
-                            case 48: //0
+                            case Canvas.KEY_NUM0:
                             case -4:
                                 optionsOpen = true;
                                 break;
-                            case 35:
+                            case Canvas.KEY_POUND:
                                 centerGrid();
                                 break;
                         }
@@ -1107,17 +1103,17 @@ public final class GraphEditor
                             case -1:
                             case -6:
                             case -1102:
-                            case 42:
+                            case Canvas.KEY_STAR:
                                 statusY = 1 * rowHeight + 1 + 17;
                                 screenState = 1;
                                 break;
                             case -22:
                             case -7:
-                            case 48: //0
+                            case Canvas.KEY_NUM0:
                             case -4:
                                 optionsOpen = true;
                                 break;
-                            case 35:
+                            case Canvas.KEY_POUND:
                                 centerGrid();
                                 break;
                         }
@@ -1128,7 +1124,7 @@ public final class GraphEditor
 
             // Segments start at indices 0 to size - 2, and the selected pair is always points[i]
             // and points[i + 1].
-            int lastPoints = points.size() - 2;
+            int lastIndex = points.size() - 2;
 
             switch (key) {
 
@@ -1142,7 +1138,7 @@ public final class GraphEditor
                 case Canvas.LEFT:
                     if (selectedPointIndex == 0) {
 
-                        selectedPointIndex = lastPoints;
+                        selectedPointIndex = lastIndex;
                         selectedPoint = (PointMarker) points.elementAt(selectedPointIndex);
                         secondPoint = (PointMarker) points.elementAt(selectedPointIndex + 1);
                     } else {
@@ -1156,7 +1152,7 @@ public final class GraphEditor
                     break;
 
                 case Canvas.RIGHT:
-                    if (selectedPointIndex == lastPoints) {
+                    if (selectedPointIndex == lastIndex) {
                         selectedPointIndex = 0;
                         selectedPoint = (PointMarker) points.elementAt(selectedPointIndex);
                         secondPoint = (PointMarker) points.elementAt(selectedPointIndex + 1);
@@ -1173,17 +1169,17 @@ public final class GraphEditor
                         case -1:
                         case -6:
                         case -1102:
-                        case 42:
+                        case Canvas.KEY_STAR:
                             statusY = 1 * rowHeight + 1 + 17;
                             screenState = 1;
                             break;
                         case -22:
                         case -7:
-                        case 48: //0
+                        case Canvas.KEY_NUM0:
                         case -4:
                             optionsOpen = true;
                             break;
-                        case 35:
+                        case Canvas.KEY_POUND:
                             centerGrid();
                             break;
                     }
@@ -1219,17 +1215,17 @@ public final class GraphEditor
                         case -1:
                         case -6:
                         case -1102:
-                        case 42:
+                        case Canvas.KEY_STAR:
                             statusY = 1 * rowHeight + 1 + 17;
                             screenState = 1;
                             break;
                         case -22:
                         case -7:
-                        case 48: //0
+                        case Canvas.KEY_NUM0:
                         case -4:
                             optionsOpen = true;
                             break;
-                        case 35:
+                        case Canvas.KEY_POUND:
                             centerGrid();
                             break;
                     }
@@ -1246,7 +1242,7 @@ public final class GraphEditor
      * Initialize your vars.
      */
     private void initialize(Graphics g) {
-        String pathType = "";
+        String imageSuffix = "";
 
         g.drawImage(waitImage, canvasWidth / 2, canvasHeight / 2 + marginLeft, g.BOTTOM | g.HCENTER);
 
@@ -1256,8 +1252,8 @@ public final class GraphEditor
 
         canvasBuffer = new PixelBuffer(canvasWidth, canvasHeight);
 
-        buttonsTop = new SpanBuffer(3);
-        buttonsBottom = new SpanBuffer(3);
+        scrollDownArrow = new SpanBuffer(3);
+        scrollUpArrow = new SpanBuffer(3);
 
         // Wrap the screen buffer
         frame.setBuffer(canvasBuffer);
@@ -1267,18 +1263,18 @@ public final class GraphEditor
         // Prepare the layer covering the upper graph area.
         gridLayer = new ShapeLayer();
         gridLayer.fillStyle = highlightColor;
-        ((Layer) gridLayer).strokeStyle = highlightColor;
+        gridLayer.strokeStyle = highlightColor;
         gridLayer.fontSize = 0;
 
-        // Prepare the title layer.
-        titleLayer = new ShapeLayer();
+        // Prepare the layer for the menu's scroll arrows.
+        arrowLayer = new ShapeLayer();
         // -256 starts the rect one pixel outside the top-left corner.
-        titleLayer.setPath(SpanBuffer.rect(-256, -256,
+        arrowLayer.setPath(SpanBuffer.rect(-256, -256,
                 canvasWidth << 8, canvasHeight << 8));
-        titleLayer.boundsScratch = titleLayer.getPath().getBounds();
-        titleLayer.fillStyle = textColor;
-        ((Layer) titleLayer).strokeStyle = textColor;
-        titleLayer.fontSize = 512;
+        arrowLayer.boundsScratch = arrowLayer.getPath().getBounds();
+        arrowLayer.fillStyle = textColor;
+        arrowLayer.strokeStyle = textColor;
+        arrowLayer.fontSize = 512;
 
         // Prepare the toolbar layer.
         toolbarLayer = new ShapeLayer();
@@ -1286,13 +1282,13 @@ public final class GraphEditor
                 canvasWidth << 8, canvasHeight << 8));
 
         toolbarLayer.boundsScratch = toolbarLayer.getPath().getBounds();
-        ((Layer) toolbarLayer).strokeStyle = Paint.NONE;
-        toolbarLayer.fillStyle = gridColor;
+        toolbarLayer.strokeStyle = Paint.NONE;
+        toolbarLayer.fillStyle = toolbarColor;
         toolbarLayer.fontSize = 0;
 
         // Prepare the text renderer.
         textWriter = new TextLayer();
-        textWriter.setFont(theme);
+        textWriter.setFont(font);
         textWriter.fillStyle = dimColor;
         // Shift binds looser than minus, so this is (textSize - 4) << 8; for textSize 13 that is 9
         // px, or 2304.
@@ -1303,7 +1299,7 @@ public final class GraphEditor
         layers.add(toolbarLayer, -1);
         layers.add(textWriter, -1);
         layers.add(gridLayer, -1);
-        layers.add(titleLayer, -1);
+        layers.add(arrowLayer, -1);
 
         resetFrame();
 
@@ -1311,20 +1307,19 @@ public final class GraphEditor
         if (DrawingScreen.screenTier == 1) {
             rowHeight = 12;
             textSize = 10;
-            pathType = "-s";
+            imageSuffix = "-s";
             iconOffset = 44;
-            short[] l = {4, 19, 50, 84};
             rowOffset = 10;
-            myColOffset = l;
+            toolbarOffsets = new short[]{4, 19, 50, 84};
         } else if (DrawingScreen.screenTier == -3) {
-            myColOffset = new short[]{4, 19, 50, 84};
+            toolbarOffsets = new short[]{4, 19, 50, 84};
             rowHeight = 19;
             textSize = 19;
-            pathType = "";
+            imageSuffix = "";
             iconOffset = 44;
             rowOffset = marginLeft;
         } else {
-            myColOffset = new short[]{4, 19, 50, 84};
+            toolbarOffsets = new short[]{4, 19, 50, 84};
             iconOffset = 44;
             rowOffset = 14;
         }
@@ -1332,10 +1327,9 @@ public final class GraphEditor
         // Import the images that we use.
         try {
             backgroundImage = Image.createImage("/MG/bg.gif");
-            menuIcon = Image.createImage("/MG/4mnu" + pathType + ".gif");
-            toolbarImage = Image.createImage("/MG/QM" + pathType + ".gif");
-        } catch (
-                Exception ex) {
+            menuIcon = Image.createImage("/MG/4mnu" + imageSuffix + ".gif");
+            toolbarImage = Image.createImage("/MG/QM" + imageSuffix + ".gif");
+        } catch (Exception ex) {
             ex.printStackTrace();
         }
 
@@ -1348,18 +1342,18 @@ public final class GraphEditor
         visibleRows = (short) ((canvasHeight - statusY - 11) / (rowHeight + 1));
 
         // Scroll arrows of the menu
-        buttonsTop.add(1024, ((canvasHeight - 18) << 8), (byte) +2);
-        buttonsTop.add(2048, ((canvasHeight - 18) << 8), (byte) +2);
-        buttonsTop.add(1536, ((canvasHeight - 16) << 8), (byte) +2);
-        buttonsTop.build();
+        scrollDownArrow.add(1024, ((canvasHeight - 18) << 8), (byte) +2);
+        scrollDownArrow.add(2048, ((canvasHeight - 18) << 8), (byte) +2);
+        scrollDownArrow.add(1536, ((canvasHeight - 16) << 8), (byte) +2);
+        scrollDownArrow.build();
 
-        // x values 1024, 2048 and 1536 are 4, 8 and 6 px. buttonsTop points down near the bottom
-        // edge, and this one points up just under the title.
-        buttonsBottom.reset();
-        buttonsBottom.add(1024, ((statusY + 7) << 8), (byte) +2);
-        buttonsBottom.add(2048, ((statusY + 7) << 8), (byte) +2);
-        buttonsBottom.add(1536, ((statusY + 5) << 8), (byte) +2);
-        buttonsBottom.build();
+        // x values 1024, 2048 and 1536 are 4, 8 and 6 px. scrollDownArrow points down near the
+        // bottom edge, and this one points up just under the title.
+        scrollUpArrow.reset();
+        scrollUpArrow.add(1024, ((statusY + 7) << 8), (byte) +2);
+        scrollUpArrow.add(2048, ((statusY + 7) << 8), (byte) +2);
+        scrollUpArrow.add(1536, ((statusY + 5) << 8), (byte) +2);
+        scrollUpArrow.build();
 
         // Finished initializing - now we can paint when needed.
         initialized = true;
@@ -1388,8 +1382,8 @@ public final class GraphEditor
         } catch (Exception e) {
             System.err.println("Unable to load Image: " + e);
         }
-        dragMode = 1;
-        pointerMode = 3;
+        curveMode = 1;
+        toolMode = 3;
 // Init cursor
         originY = gridMidY - (gridMidY - 17) / 2;
         // originY equals the value centerGrid later gives upperLineY; addPoint measures from it,
@@ -1570,22 +1564,22 @@ public final class GraphEditor
 
             // Scroll arrows are greyed out when there is nothing more to scroll
             if (i < itemNames.length)
-                ((Layer) titleLayer).strokeStyle = textColor;
+                arrowLayer.strokeStyle = textColor;
             else
-                ((Layer) titleLayer).strokeStyle = disabledColor;
+                arrowLayer.strokeStyle = disabledColor;
 
             // The stroke chosen above is black when items remain below and grey otherwise. The
             // second arrow is black only when scrolled down.
-            titleLayer.setPath(buttonsTop);
-            titleLayer.render(frame);
+            arrowLayer.setPath(scrollDownArrow);
+            arrowLayer.render(frame);
 
             if (scrollOffset > 0)
-                ((Layer) titleLayer).strokeStyle = textColor;
+                arrowLayer.strokeStyle = textColor;
             else
-                ((Layer) titleLayer).strokeStyle = disabledColor;
+                arrowLayer.strokeStyle = disabledColor;
 
-            titleLayer.setPath(buttonsBottom);
-            titleLayer.render(frame);
+            arrowLayer.setPath(scrollUpArrow);
+            arrowLayer.render(frame);
         }
         flushFrame(g);
         lastScroll = scrollOffset;
@@ -1614,17 +1608,17 @@ public final class GraphEditor
         toolNames[1] = new String("Move Segment");
         toolNames[2] = new String("Add Segments");
 
-        int x = 0;
+        int i = 0;
         int y = 17 + 1 * rowHeight + 1 + rowOffset;
-        while (x < mainMenuItems.length) {
-            mainMenuAnchors[x++] = new IntPoint(13 << 8, y << 8);
+        while (i < mainMenuItems.length) {
+            mainMenuAnchors[i++] = new IntPoint(13 << 8, y << 8);
             y += rowHeight + 1;
         }
 
-        x = 0;
+        i = 0;
         y = 17 + 1 * rowHeight + 1 + rowOffset;
-        while (x < graphMenuItems.length) {
-            graphMenuAnchors[x++] = new IntPoint(13 << 8, y << 8);
+        while (i < graphMenuItems.length) {
+            graphMenuAnchors[i++] = new IntPoint(13 << 8, y << 8);
             y += rowHeight + 1;
         }
 
@@ -1656,7 +1650,7 @@ public final class GraphEditor
     public final void reset() {
         cursorPoint.x = marginLeft;
         cursorPoint.y = gridMidY - (gridMidY - 17) / 2;
-        pointKinds.removeAllElements();
+        segmentKinds.removeAllElements();
         points.removeAllElements();
     }
 
@@ -1666,8 +1660,8 @@ public final class GraphEditor
      * one kind and one point, so the one-element difference holds only if points already has its
      * start point.
      */
-    public final void addPoint(int x, int y, int act) {
-        pointKinds.addElement(new Integer(act));
+    public final void addPoint(int x, int y, int kind) {
+        segmentKinds.addElement(new Integer(kind));
         cursorPoint = new PointMarker(x + marginLeft, originY - y);
 
         points.addElement(cursorPoint);
