@@ -103,21 +103,21 @@ public final class GraphEditor
     private int segmentFlag = 0;
 
     // The kind of each segment, and the points joining the segments
-    public Vector segmentKinds = new Vector();
+    public Vector pointKinds = new Vector();
     /**
      * Segment p runs from points[p] to points[p + 1], so points holds one more element than
-     * segmentKinds. FIRE adds to both vectors and removal takes from both, and drawCurves reads
+     * pointKinds. FIRE adds to both vectors and removal takes from both, and drawCurves reads
      * element p + 1 on that basis.
      */
     public Vector points = new Vector();
 
     /**
-     * curveMode is 1 or 2 and picks the button row; toolMode runs from 3 to 6 and picks the
+     * dragMode is 1 or 2 and picks the button row; pointerMode runs from 3 to 6 and picks the
      * column.
      */
-    private int curveMode;
-    private int toolMode;
-    private boolean drawingMode = true;
+    private int dragMode;
+    private int pointerMode;
+    private boolean viewMode = true;
     private PointMarker selectedPoint;
     private PointMarker secondPoint;
     private int selectedPointIndex;
@@ -275,7 +275,7 @@ public final class GraphEditor
 
         if (!optionsOpen)
             g.drawImage(buttonsImage, canvasWidth / 2, canvasHeight - 11 - (bottomBarHeight / 2), g.VCENTER | g.HCENTER);
-        if (drawingMode) {
+        if (viewMode) {
 
             // pendingAction is cleared after use so a direction key acts only once.
             if (pendingAction > 0) {
@@ -302,7 +302,7 @@ public final class GraphEditor
         int newY, runY, dx, dy;
         Fixed product;
 
-        for (int p = 0; p < segmentKinds.size(); p++) {
+        for (int p = 0; p < pointKinds.size(); p++) {
             int lowerY = lowerLineY;
             int nextX = ((PointMarker) points.elementAt(p + 1)).x;
             int nextY = ((PointMarker) points.elementAt(p + 1)).y;
@@ -316,7 +316,7 @@ public final class GraphEditor
             // selectedPoint recoloured: pink while choosing, green while moving.
             g.setColor(0, 0, 255);
             // Highlight the selected segment while editing segments
-            if ((!drawingMode) & (current == selectedPoint)) {
+            if ((!viewMode) & (current == selectedPoint)) {
                 if (!vertexMode) {
                     if (movingSegment) {
                         g.setColor(0x22aa22);
@@ -327,7 +327,7 @@ public final class GraphEditor
 
             }
 
-            switch (((Integer) segmentKinds.elementAt(p)).shortValue()) {
+            switch (((Integer) pointKinds.elementAt(p)).shortValue()) {
 
                 case 1:
                 case 2:
@@ -459,7 +459,7 @@ public final class GraphEditor
 
         // In vertex selection, the selected point is drawn green while it moves; otherwise it is
         // marked through gridLayer.
-        if ((!drawingMode) && (vertexMode)) {
+        if ((!viewMode) && (vertexMode)) {
             if (movingSelected) {
                 selectedPoint.drawMarker(g, 0x22aa22);
             } else
@@ -471,7 +471,7 @@ public final class GraphEditor
     /**
      * Applies a direction key stored by keyPressed. It runs from paint, so the change takes effect
      * at the next paint, and several presses before one paint keep only the last. UP and DOWN
-     * (direction 1 and 2) both toggle curveMode between 1 and 2. When the options bar is closed,
+     * (direction 1 and 2) both toggle dragMode between 1 and 2. When the options bar is closed,
      * updateToolIcon replaces the paths set here.
      */
     private void moveToolSelection(int direction, Graphics g) {
@@ -481,45 +481,45 @@ public final class GraphEditor
             case 1:
             case 2:
 
-                if (curveMode == 1) {
+                if (dragMode == 1) {
                     toolbarLayer.setPath(buttonPaths[0]);
-                    curveMode = 2;
+                    dragMode = 2;
                 } else {
-                    curveMode = 1;
+                    dragMode = 1;
                 }
                 break;
             case 3:
 
-                // LEFT cycles toolMode 3 → 4 → 6 → 5 → 3, and RIGHT runs the same ring the
+                // LEFT cycles pointerMode 3 → 4 → 6 → 5 → 3, and RIGHT runs the same ring the
                 // other way, 3 → 5 → 6 → 4 → 3. This matches the icon columns 0, 1, 2, 3 that
                 // updateToolIcon gives to modes 3, 5, 6, 4.
-                if (toolMode != 3) {
+                if (pointerMode != 3) {
                     toolbarLayer.setPath(buttonPaths[3]);
-                    if (toolMode == 5) {
-                        toolMode = 3;
+                    if (pointerMode == 5) {
+                        pointerMode = 3;
 
-                    } else if (toolMode == 6)
-                        toolMode = 5;
+                    } else if (pointerMode == 6)
+                        pointerMode = 5;
                     else
-                        toolMode = 6;
+                        pointerMode = 6;
                 } else
-                    toolMode = 4;
+                    pointerMode = 4;
 
                 break;
 
             case 4:
-                if (toolMode != 4) {
+                if (pointerMode != 4) {
                     toolbarLayer.setPath(buttonPaths[1]);
 
-                    if (toolMode == 6)
-                        toolMode = 4;
-                    else if (toolMode == 5)
-                        toolMode = 6;
+                    if (pointerMode == 6)
+                        pointerMode = 4;
+                    else if (pointerMode == 5)
+                        pointerMode = 6;
                     else
-                        toolMode = 5;
+                        pointerMode = 5;
                 } else {
                     toolbarLayer.setPath(buttonPaths[2]);
-                    toolMode = 3;
+                    pointerMode = 3;
                 }
                 break;
         }
@@ -527,13 +527,13 @@ public final class GraphEditor
     }//moveToolSelection()
 
     /**
-     * curveMode 1 highlights a button in the top row, buttonPaths 0 to 3, and any other curveMode
-     * one in the bottom row, 4 to 7. toolMode 3, 5, 6, 4 picks the column from left to right.
+     * dragMode 1 highlights a button in the top row, buttonPaths 0 to 3, and any other dragMode
+     * one in the bottom row, 4 to 7. pointerMode 3, 5, 6, 4 picks the column from left to right.
      */
     private void updateToolIcon() {
 
-        if (curveMode == 1) {
-            switch (toolMode) {
+        if (dragMode == 1) {
+            switch (pointerMode) {
                 case 3:
                     toolbarLayer.setPath(buttonPaths[0]);
                     break;
@@ -548,7 +548,7 @@ public final class GraphEditor
                     break;
             }
         } else {
-            switch (toolMode) {
+            switch (pointerMode) {
                 case 3:
                     toolbarLayer.setPath(buttonPaths[4]);
                     break;
@@ -570,8 +570,8 @@ public final class GraphEditor
 
     private void startVertexEdit() {
 
-        if (!segmentKinds.isEmpty()) {
-            drawingMode = false;
+        if (!pointKinds.isEmpty()) {
+            viewMode = false;
             selectedPoint = (PointMarker) points.elementAt(0);
             selectedPointIndex = 0;
             movingSelected = false;
@@ -581,8 +581,8 @@ public final class GraphEditor
     }
 
     private void startSegmentEdit() {
-        if (!segmentKinds.isEmpty()) {
-            drawingMode = false;
+        if (!pointKinds.isEmpty()) {
+            viewMode = false;
             selectedPoint = (PointMarker) points.elementAt(0);
             secondPoint = (PointMarker) points.elementAt(1);
             selectedPointIndex = 0;
@@ -593,19 +593,19 @@ public final class GraphEditor
     }
 
     private void resetMode() {
-        drawingMode = true;
+        viewMode = true;
         selectedPoint = (PointMarker) points.elementAt(0);
         selectedPointIndex = 0;
         repaint();
     }
 
     /**
-     * With upperAxis, the upper axis and every point move by one cell, so the graph keeps its place
-     * on its axis. Otherwise only the lower axis moves, and the lower plots follow because they are
+     * With axeX, the upper axis and every point move by one cell, so the graph keeps its place on
+     * its axis. Otherwise only the lower axis moves, and the lower plots follow because they are
      * drawn from lowerLineY. Neither axis is bounded.
      */
-    private void shiftGrid(boolean upperAxis, boolean up) {
-        if (upperAxis) {
+    private void shiftGrid(boolean axeX, boolean up) {
+        if (axeX) {
             if (up) {
                 upperLineY -= 13;
                 for (int i = 0; i < points.size(); i++) {
@@ -853,7 +853,7 @@ public final class GraphEditor
 
             }
 
-        } else if (drawingMode) {
+        } else if (viewMode) {
             switch (key) {
 
                 case Canvas.UP:
@@ -879,16 +879,16 @@ public final class GraphEditor
                 case Canvas.FIRE:
                     pendingAction = 0;
                     // Append a segment of the selected kind, or remove the last one
-                    switch (toolMode) {
+                    switch (pointerMode) {
                         case 3:
-                            if (curveMode == 1) {
-                                segmentKinds.addElement(new Integer(1));
+                            if (dragMode == 1) {
+                                pointKinds.addElement(new Integer(1));
                                 cursorPoint = new PointMarker(cursorPoint.x + 13, cursorPoint.y);
 
                                 points.addElement(cursorPoint);
                             } else {
 
-                                segmentKinds.addElement(new Integer(5));
+                                pointKinds.addElement(new Integer(5));
                                 cursorPoint = new PointMarker(cursorPoint.x + 13, cursorPoint.y - 13);
 
                                 points.addElement(cursorPoint);
@@ -897,8 +897,8 @@ public final class GraphEditor
                             break;
 
                         case 4:
-                            if (curveMode == 1) {
-                                segmentKinds.addElement(new Integer(4));
+                            if (dragMode == 1) {
+                                pointKinds.addElement(new Integer(4));
 
                                 cursorPoint = new PointMarker(cursorPoint.x + 13, cursorPoint.y - 13);
 
@@ -909,11 +909,11 @@ public final class GraphEditor
                                 // cursor is points[0] itself, so that point returns to the start
                                 // position on the axis. Nothing happens when there are no
                                 // segments.
-                                if (!segmentKinds.isEmpty()) {
-                                    segmentKinds.removeElementAt(segmentKinds.size() - 1);
+                                if (!pointKinds.isEmpty()) {
+                                    pointKinds.removeElementAt(pointKinds.size() - 1);
                                     cursorPoint = (PointMarker) points.elementAt(points.size() - 2);
                                     points.removeElementAt(points.size() - 1);
-                                    if (segmentKinds.isEmpty()) {
+                                    if (pointKinds.isEmpty()) {
                                         cursorPoint.x = marginLeft;
                                         cursorPoint.y = gridMidY - (gridMidY - 17) / 2;
                                     }
@@ -923,14 +923,14 @@ public final class GraphEditor
                             break;
 
                         case 5:
-                            if (curveMode == 1) {
-                                segmentKinds.addElement(new Integer(2));
+                            if (dragMode == 1) {
+                                pointKinds.addElement(new Integer(2));
                                 cursorPoint = new PointMarker(cursorPoint.x + 13, cursorPoint.y - 13);
 
                                 points.addElement(cursorPoint);
 
                             } else {
-                                segmentKinds.addElement(new Integer(6));
+                                pointKinds.addElement(new Integer(6));
                                 cursorPoint = new PointMarker(cursorPoint.x + 13, cursorPoint.y + 13);
 
                                 points.addElement(cursorPoint);
@@ -939,14 +939,14 @@ public final class GraphEditor
 
                             break;
                         case 6:
-                            if (curveMode == 1) {
-                                segmentKinds.addElement(new Integer(3));
+                            if (dragMode == 1) {
+                                pointKinds.addElement(new Integer(3));
                                 cursorPoint = new PointMarker(cursorPoint.x + 13, cursorPoint.y + 13);
 
                                 points.addElement(cursorPoint);
 
                             } else {
-                                segmentKinds.addElement(new Integer(7));
+                                pointKinds.addElement(new Integer(7));
                                 cursorPoint = new PointMarker(cursorPoint.x + 13, cursorPoint.y + 13);
 
                                 points.addElement(cursorPoint);
@@ -1007,7 +1007,7 @@ public final class GraphEditor
 
                 // Vertices 0 to size - 1 can be selected; LEFT and RIGHT wrap at both ends. UP and
                 // DOWN do nothing until FIRE starts moving the point.
-                int lastIndex = points.size() - 1;
+                int lastPoints = points.size() - 1;
 
                 switch (key) {
 
@@ -1019,7 +1019,7 @@ public final class GraphEditor
                         break;
                     case Canvas.LEFT:
                         if (selectedPointIndex == 0) {
-                            selectedPointIndex = lastIndex;
+                            selectedPointIndex = lastPoints;
                             selectedPoint = (PointMarker) points.elementAt(selectedPointIndex);
                         } else
                             selectedPoint = (PointMarker) points.elementAt(--selectedPointIndex);
@@ -1027,7 +1027,7 @@ public final class GraphEditor
                     case Canvas.DOWN:
                         break;
                     case Canvas.RIGHT:
-                        if (selectedPointIndex == lastIndex) {
+                        if (selectedPointIndex == lastPoints) {
                             selectedPointIndex = 0;
                             selectedPoint = (PointMarker) points.elementAt(selectedPointIndex);
                         } else
@@ -1124,7 +1124,7 @@ public final class GraphEditor
 
             // Segments start at indices 0 to size - 2, and the selected pair is always points[i]
             // and points[i + 1].
-            int lastIndex = points.size() - 2;
+            int lastPoints = points.size() - 2;
 
             switch (key) {
 
@@ -1138,7 +1138,7 @@ public final class GraphEditor
                 case Canvas.LEFT:
                     if (selectedPointIndex == 0) {
 
-                        selectedPointIndex = lastIndex;
+                        selectedPointIndex = lastPoints;
                         selectedPoint = (PointMarker) points.elementAt(selectedPointIndex);
                         secondPoint = (PointMarker) points.elementAt(selectedPointIndex + 1);
                     } else {
@@ -1152,7 +1152,7 @@ public final class GraphEditor
                     break;
 
                 case Canvas.RIGHT:
-                    if (selectedPointIndex == lastIndex) {
+                    if (selectedPointIndex == lastPoints) {
                         selectedPointIndex = 0;
                         selectedPoint = (PointMarker) points.elementAt(selectedPointIndex);
                         secondPoint = (PointMarker) points.elementAt(selectedPointIndex + 1);
@@ -1242,7 +1242,7 @@ public final class GraphEditor
      * Initialize your vars.
      */
     private void initialize(Graphics g) {
-        String imageSuffix = "";
+        String pathType = "";
 
         g.drawImage(waitImage, canvasWidth / 2, canvasHeight / 2 + marginLeft, g.BOTTOM | g.HCENTER);
 
@@ -1307,7 +1307,7 @@ public final class GraphEditor
         if (DrawingScreen.screenTier == 1) {
             rowHeight = 12;
             textSize = 10;
-            imageSuffix = "-s";
+            pathType = "-s";
             iconOffset = 44;
             rowOffset = 10;
             toolbarOffsets = new short[]{4, 19, 50, 84};
@@ -1315,7 +1315,7 @@ public final class GraphEditor
             toolbarOffsets = new short[]{4, 19, 50, 84};
             rowHeight = 19;
             textSize = 19;
-            imageSuffix = "";
+            pathType = "";
             iconOffset = 44;
             rowOffset = marginLeft;
         } else {
@@ -1327,8 +1327,8 @@ public final class GraphEditor
         // Import the images that we use.
         try {
             backgroundImage = Image.createImage("/MG/bg.gif");
-            menuIcon = Image.createImage("/MG/4mnu" + imageSuffix + ".gif");
-            toolbarImage = Image.createImage("/MG/QM" + imageSuffix + ".gif");
+            menuIcon = Image.createImage("/MG/4mnu" + pathType + ".gif");
+            toolbarImage = Image.createImage("/MG/QM" + pathType + ".gif");
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -1382,8 +1382,8 @@ public final class GraphEditor
         } catch (Exception e) {
             System.err.println("Unable to load Image: " + e);
         }
-        curveMode = 1;
-        toolMode = 3;
+        dragMode = 1;
+        pointerMode = 3;
 // Init cursor
         originY = gridMidY - (gridMidY - 17) / 2;
         // originY equals the value centerGrid later gives upperLineY; addPoint measures from it,
@@ -1608,17 +1608,17 @@ public final class GraphEditor
         toolNames[1] = new String("Move Segment");
         toolNames[2] = new String("Add Segments");
 
-        int i = 0;
+        int x = 0;
         int y = 17 + 1 * rowHeight + 1 + rowOffset;
-        while (i < mainMenuItems.length) {
-            mainMenuAnchors[i++] = new IntPoint(13 << 8, y << 8);
+        while (x < mainMenuItems.length) {
+            mainMenuAnchors[x++] = new IntPoint(13 << 8, y << 8);
             y += rowHeight + 1;
         }
 
-        i = 0;
+        x = 0;
         y = 17 + 1 * rowHeight + 1 + rowOffset;
-        while (i < graphMenuItems.length) {
-            graphMenuAnchors[i++] = new IntPoint(13 << 8, y << 8);
+        while (x < graphMenuItems.length) {
+            graphMenuAnchors[x++] = new IntPoint(13 << 8, y << 8);
             y += rowHeight + 1;
         }
 
@@ -1650,7 +1650,7 @@ public final class GraphEditor
     public final void reset() {
         cursorPoint.x = marginLeft;
         cursorPoint.y = gridMidY - (gridMidY - 17) / 2;
-        segmentKinds.removeAllElements();
+        pointKinds.removeAllElements();
         points.removeAllElements();
     }
 
@@ -1660,8 +1660,8 @@ public final class GraphEditor
      * one kind and one point, so the one-element difference holds only if points already has its
      * start point.
      */
-    public final void addPoint(int x, int y, int kind) {
-        segmentKinds.addElement(new Integer(kind));
+    public final void addPoint(int x, int y, int act) {
+        pointKinds.addElement(new Integer(act));
         cursorPoint = new PointMarker(x + marginLeft, originY - y);
 
         points.addElement(cursorPoint);

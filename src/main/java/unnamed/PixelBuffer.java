@@ -95,18 +95,18 @@ public final class PixelBuffer {
                 int step = 0;
                 int gradientColor;
 
-                point.x = 0;
-                point.y = 0;
+                v.x = 0;
+                v.y = 0;
                 
                 while (count > 0) {
-                    point.x = (x + step) << 8;
-                    point.y = (y) << 8;
+                    v.x = (x + step) << 8;
+                    v.y = (y) << 8;
                     
                     // Transform [x,y] back by the paint's inverse matrix.
-                    // Fixed-point 8:8 arithmetic is used. 
-                    paint.inverse.transformPoint(point);
+                    // Fixed-v 8:8 arithmetic is used. 
+                    paint.inverse.transformPoint(v);
                     
-                    int index = paint.type == 1 ? paint.linearIndex(point.x, point.y) : paint.radialIndex(point.x, point.y);
+                    int index = paint.type == 1 ? paint.linearIndex(v.x, v.y) : paint.radialIndex(v.x, v.y);
                     
                     // Determine the alpha...
                     gradientColor  = paint.colors[index];
@@ -152,17 +152,17 @@ public final class PixelBuffer {
                 step = 0;
 
                 {
-                    point.x = 0;
-                    point.y = 0;
+                    v.x = 0;
+                    v.y = 0;
                     
                     while (count-- > 0) {
                       
-                        point.x = ((x + step) << 8);
-                        point.y = (y << 8);
+                        v.x = ((x + step) << 8);
+                        v.y = (y << 8);
                         
-                        paint.matrix.transformPoint(point);
+                        paint.matrix.transformPoint(v);
                         
-                        color = paint.shader.sample(point.x >> 8, point.y >> 8, filter == 1);                        
+                        color = paint.shader.sample(v.x >> 8, v.y >> 8, filter == 1);                        
                         
                         // Determine the alpha...
                         actual = (color >>> 24) & 0xff;
@@ -230,5 +230,5 @@ public final class PixelBuffer {
                 + FixedMath.min(FixedMath.max(x, 0), width - 1)];
     }
 
-    private IntPoint point = new IntPoint();
+    private IntPoint v = new IntPoint();
 }

@@ -18,6 +18,7 @@ public final class SmsReceiver implements MessageListener, Runnable {
 	
 	public SmsReceiver() {
 		openConnection("5326");
+		return;
 	}
 	
     private void openConnection(String port) {
@@ -52,15 +53,15 @@ public final class SmsReceiver implements MessageListener, Runnable {
      }
 	
     private void readMessage() {
-    	Message message = null;
+    	Message mes = null;
     	
     	try {
 	    	// If it is a text message, print its contents and ask the user
-	    	message = connection.receive();
-	    	if (message != null) {
-	    		senderAddress = message.getAddress();
-	    		if (message instanceof TextMessage) {
-	    			messageText = ((TextMessage)message).getPayloadText();
+	    	mes = connection.receive();
+	    	if (mes != null) {
+	    		senderAddress = mes.getAddress();
+	    		if (mes instanceof TextMessage) {
+	    			messageText = ((TextMessage)mes).getPayloadText();
 	    			System.out.println(messageText);
 	    			
 	    			MathGraph.receiveDialog.buildAlert(senderAddress);
@@ -82,6 +83,7 @@ public final class SmsReceiver implements MessageListener, Runnable {
             } catch(IOException ioe1) {
             }
         }
+        return;
     }
     
 	public final void applySketch() {
@@ -127,34 +129,36 @@ public final class SmsReceiver implements MessageListener, Runnable {
 	        System.out.println("length: "+(allData.length-1));
 		
 		}
+		        
+        return;
     }
 
     // Converts coordinate in string format to int[] 
     private static int[] parseCoordinates(String strCoo) {
     
         
-    	int  start;
-        int  count = 0;
-        int  end  = 0;
+    	int  ant;
+        int  ind2 = 0;
+        int  ind  = 0;
         int  i;
         int  leng = strCoo.length();
 
         for (i=0; i<leng; i++)
                 if (strCoo.charAt(i) == ',')
-                        count++;
+                        ind2++;
         
-        System.out.println("Ant.kommaer: "+count);
-        int[] result = new int[count+1];
+        System.out.println("Ant.kommaer: "+ind2);
+        int[] result = new int[ind2+1];
         
-        count = 0;
+        ind2 = 0;
 
-        for (start = 0; start < leng; start = end + 1) {
-                end = strCoo.indexOf(',',start);
-                if (end == -1) // Om indexOf inte hittar delimitaten  
-                	end=leng;
+        for (ant = 0; ant < leng; ant = ind + 1) {
+                ind = strCoo.indexOf(',',ant);
+                if (ind == -1) // Om indexOf inte hittar delimitaten  
+                	ind=leng;
                 
-                System.out.println("parsing "+strCoo.substring(start, end)+" to "+Integer.parseInt(strCoo.substring(start, end)));
-                result[count++] = Integer.parseInt(strCoo.substring(start, end));
+                System.out.println("parsing "+strCoo.substring(ant, ind)+" to "+Integer.parseInt(strCoo.substring(ant, ind)));
+                result[ind2++] = Integer.parseInt(strCoo.substring(ant, ind));
         }
         
                    
