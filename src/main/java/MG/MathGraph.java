@@ -92,8 +92,8 @@ public class MathGraph extends MIDlet implements EventListener, CommandListener
     private Command saveCommand;
     private Command exitCommand;
 
-    public static ScoreItem m_rsSetupRecordset = null;
-    public static boolean m_bIsFirstTime = false;
+    public static ScoreItem setupRecord = null;
+    public static boolean isFirstTime = false;
 
     public MathGraph()
     {
@@ -104,7 +104,7 @@ public class MathGraph extends MIDlet implements EventListener, CommandListener
 
         // Cached from slot 0 when the setup store is opened; splashFinished replaces it when that
         // slot is empty.
-        m_rsSetupRecordset = (ScoreItem)setupStore.slots[0];
+        setupRecord = (ScoreItem)setupStore.slots[0];
         graphCanvas = new DrawingScreen();
         graphEngine = new GraphEngine(graphCanvas);
         lastDrawingStore = new AnswerList("last_drawing_db",MAX_LAST_GRAPH_RMS_SIZE);
@@ -153,24 +153,23 @@ public class MathGraph extends MIDlet implements EventListener, CommandListener
             if (setupStore.getCount() > 0)
             {
                 // recreate the setup record store from scratch
-                ItemList store = setupStore;
                 try
                 {
-                    store.recordStore.closeRecordStore();
-                    RecordStore.deleteRecordStore(store.storeName);
-                    store.recordStore = ItemList.openStore(store.storeName);
-                    store.initRecords();
+                    setupStore.recordStore.closeRecordStore();
+                    RecordStore.deleteRecordStore(setupStore.storeName);
+                    setupStore.recordStore = ItemList.openStore(setupStore.storeName);
+                    setupStore.initRecords();
                 }
                 catch (Exception e) {}
             }
 
             // Must be set before get_formSetup builds the form, because Exit versus Go Back is
             // chosen only on first creation.
-            m_bIsFirstTime = true;
+            isFirstTime = true;
 
-            m_rsSetupRecordset = new ScoreItem();
-            m_rsSetupRecordset.index = 0;
-            setupStore.slots[0] = m_rsSetupRecordset;
+            setupRecord = new ScoreItem();
+            setupRecord.index = 0;
+            setupStore.slots[0] = setupRecord;
             display.setCurrent(instance.get_formSetup());
         }
         else
@@ -206,7 +205,7 @@ public class MathGraph extends MIDlet implements EventListener, CommandListener
         }
 
         // save drawing
-        graphCanvas.saveDrawing((ItemList)lastDrawingStore,0);
+        graphCanvas.saveDrawing(lastDrawingStore,0);
     }
 
 
@@ -214,12 +213,12 @@ public class MathGraph extends MIDlet implements EventListener, CommandListener
      * The four send/help/about forms share goBackCommand and sendCommand, so the source form
      * decides which send branch runs.
      */
-    public void commandAction(Command c, Displayable again)
+    public void commandAction(Command c, Displayable screen)
     {
-        if ((again == sendDrawingForm) ||
-            (again == sendSketchForm) ||
-            (again == helpForm) ||
-            (again == aboutForm))
+        if ((screen == sendDrawingForm) ||
+            (screen == sendSketchForm) ||
+            (screen == helpForm) ||
+            (screen == aboutForm))
         {
             if (c == goBackCommand)
             {
@@ -233,9 +232,9 @@ public class MathGraph extends MIDlet implements EventListener, CommandListener
                 boolean doSend = false;
                 // Only the sender name is checked; the phone field is limited only by the
                 // PHONENUMBER constraint.
-                if ((again == sendSketchForm) && (isValidName(getSketchNameField().getString())))
+                if ((screen == sendSketchForm) && (isValidName(getSketchNameField().getString())))
                     doSend = true;
-                if ((again == sendDrawingForm) && (isValidName(getDrawingNameField().getString())))
+                if ((screen == sendDrawingForm) && (isValidName(getDrawingNameField().getString())))
                     doSend = true;
 
                 if (doSend)
@@ -250,7 +249,7 @@ public class MathGraph extends MIDlet implements EventListener, CommandListener
                     if (smsSender == null)
                        smsSender = new SmsSender(graphCanvas);
 
-                    if (again == sendSketchForm)
+                    if (screen == sendSketchForm)
                     {
                        String senderName = getSketchNameField().getString();
                        String phoneNumber = getSketchPhoneField().getString();
@@ -262,7 +261,7 @@ public class MathGraph extends MIDlet implements EventListener, CommandListener
                        smsSender.messageType = 1;
                        new Thread(smsSender).start();
                     }
-                    else if (again == sendDrawingForm)
+                    else if (screen == sendDrawingForm)
                     {
                        GameState drawing = graphCanvas.buildMessage();
                        String senderName = getDrawingNameField().getString();
@@ -278,11 +277,11 @@ public class MathGraph extends MIDlet implements EventListener, CommandListener
                 {
                    // The alert returns to whichever send form was showing.
                    AlertHandler.createAlert("Error Saving", "\"Full Name\" field cannot be empty" +
-                           " or contain non-english letters", 4000, AlertType.ERROR, (again == sendDrawingForm ? sendDrawingForm : sendSketchForm));
+                           " or contain non-english letters", 4000, AlertType.ERROR, (screen == sendDrawingForm ? sendDrawingForm : sendSketchForm));
                 }
             }
         }
-        else if (again == setupForm)
+        else if (screen == setupForm)
         {
             if (c == goBackCommand)
             {
@@ -294,34 +293,32 @@ public class MathGraph extends MIDlet implements EventListener, CommandListener
             {
                 if (isValidName(get_txtFullName().getString()))
                 {
-                    MathGraph mg = this;
-
                     //FIXME: check errors
 
-                    if (mg.setupStore.slots[0] != null)
+                    if (setupStore.slots[0] != null)
                     {
-                        // ScoreItem keeps the setup in static fields: points holds the date format
-                        // index (0..2) and bonus the time format index (0..1).
-                        ScoreItem.playerName = mg.get_txtFullName().getString();
-                        ScoreItem.points = (short)mg.get_choiceDateFrmt().getSelectedIndex();
-                        ScoreItem.bonus = (short)mg.get_choiceTimeFrmt().getSelectedIndex();
+                        // ScoreItem keeps the setup in static fields: dateFormat holds the date
+                        // format index (0..2) and timeFormat the time format index (0..1).
+                        ScoreItem.userName = get_txtFullName().getString();
+                        ScoreItem.dateFormat = (short)get_choiceDateFrmt().getSelectedIndex();
+                        ScoreItem.timeFormat = (short)get_choiceTimeFrmt().getSelectedIndex();
 
                         // An empty store gets a new record; otherwise record 0 is overwritten, so
                         // the setup stays a single record.
-                        if (mg.setupStore.getCount() <= 0)
-                        mg.setupStore.addRecord(mg.m_rsSetupRecordset);
+                        if (setupStore.getCount() <= 0)
+                        setupStore.addRecord(setupRecord);
                         else
-                        mg.setupStore.saveRecord(0);
+                        setupStore.saveRecord(0);
 
                         // The setup form is cached, so after the first save its Exit command and
                         // welcome text are swapped here to match the later, non-first-time layout.
-                        if (m_bIsFirstTime == true)
+                        if (isFirstTime)
                         {
-                            mg.setupForm.removeCommand(mg.get_exitCommand());
-                            mg.setupForm.addCommand(mg.getGoBackCommand());
-                            mg.get_stringWelcome().setText("Setup Page\n");
+                            setupForm.removeCommand(get_exitCommand());
+                            setupForm.addCommand(getGoBackCommand());
+                            get_stringWelcome().setText("Setup Page\n");
                         }
-                        m_bIsFirstTime = false;
+                        isFirstTime = false;
                     }
                     display.setCurrent(graphCanvas);
                     graphCanvas.refreshInboxMenu();
@@ -352,15 +349,15 @@ public class MathGraph extends MIDlet implements EventListener, CommandListener
                     int i;
                     long start = System.currentTimeMillis();
                     long cumulative = 0;
-                    boolean bCanRun;
+                    boolean canRun;
 
                     for (i=0; i < 10000; i++)
                     {
                         cumulative += System.currentTimeMillis();
                     }
 
-                    bCanRun = ((System.currentTimeMillis() - start) <= 50) && (cumulative > 0) ;
-                    return bCanRun;
+                    canRun = ((System.currentTimeMillis() - start) <= 50) && (cumulative > 0) ;
+                    return canRun;
     }
 
     /**
@@ -371,7 +368,7 @@ public class MathGraph extends MIDlet implements EventListener, CommandListener
     {
         int n;
 
-        if (str.equals("") == true)
+        if (str.equals(""))
             return false;
 
         n=str.length();
@@ -404,7 +401,7 @@ public class MathGraph extends MIDlet implements EventListener, CommandListener
         }
 
             // The name is reset from the setup on every open, discarding any earlier edit.
-            getDrawingNameField().setString(ScoreItem.playerName);
+            getDrawingNameField().setString(ScoreItem.userName);
 
             display.setCurrentItem(getDrawingPhoneField());
             return sendDrawingForm;
@@ -425,11 +422,11 @@ public class MathGraph extends MIDlet implements EventListener, CommandListener
             sendSketchForm.addCommand(getSendCommand());
             sendSketchForm.addCommand(getGoBackCommand());
             sendSketchForm.setCommandListener(this);
-            // 1 is Item.LAYOUT_LEFT, applied to the intro text appended first.
-            sendSketchForm.get(0).setLayout(1);
+            // Applied to the intro text appended first.
+            sendSketchForm.get(0).setLayout(Item.LAYOUT_LEFT);
         }
 
-            getSketchNameField().setString(ScoreItem.playerName);
+            getSketchNameField().setString(ScoreItem.userName);
 
             display.setCurrentItem(getSketchPhoneField());
             return sendSketchForm;
@@ -452,7 +449,7 @@ public class MathGraph extends MIDlet implements EventListener, CommandListener
                     get_choiceTimeFrmt()
                 });
 
-            if (m_bIsFirstTime)
+            if (isFirstTime)
             {
                 setupForm.addCommand(get_exitCommand());
             }
@@ -466,13 +463,12 @@ public class MathGraph extends MIDlet implements EventListener, CommandListener
             setupForm.setCommandListener(this);
         }
 
-        // 3 is Item.LAYOUT_CENTER.
-        get_stringWelcome().setLayout(3);
-        get_txtFullName().setString(ScoreItem.playerName);
-        // points must be 0..2 and bonus 0..1, the sizes of the two choice lists, or
+        get_stringWelcome().setLayout(Item.LAYOUT_CENTER);
+        get_txtFullName().setString(ScoreItem.userName);
+        // dateFormat must be 0..2 and timeFormat 0..1, the sizes of the two choice lists, or
         // setSelectedIndex throws.
-        get_choiceDateFrmt().setSelectedIndex(ScoreItem.points, true);
-        get_choiceTimeFrmt().setSelectedIndex(ScoreItem.bonus, true);
+        get_choiceDateFrmt().setSelectedIndex(ScoreItem.dateFormat, true);
+        get_choiceTimeFrmt().setSelectedIndex(ScoreItem.timeFormat, true);
 
         return setupForm;
     }
@@ -577,8 +573,8 @@ public class MathGraph extends MIDlet implements EventListener, CommandListener
             aboutForm.append(aboutMessage);
             aboutForm.addCommand(getGoBackCommand());
             aboutForm.setCommandListener(this);
-            // 1 is Item.LAYOUT_LEFT, applied to the message appended first.
-            aboutForm.get(0).setLayout(1);
+            // Applied to the message appended first.
+            aboutForm.get(0).setLayout(Item.LAYOUT_LEFT);
         }
         return aboutForm;
     }

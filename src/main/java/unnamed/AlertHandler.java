@@ -23,10 +23,9 @@ public final class AlertHandler implements CommandListener {
 
     public AlertHandler(short kind, EventListener listener)
     {
-        // Command type 4 is OK and 2 is BACK.
-        this.yesCommand = new Command("Yes", 4, 1);
-        this.noCommand = new Command("No", 2, 1);
-        this.okCommand = new Command("OK", 4, 1);
+        this.yesCommand = new Command("Yes", Command.OK, 1);
+        this.noCommand = new Command("No", Command.BACK, 1);
+        this.okCommand = new Command("OK", Command.OK, 1);
 
         this.kind = kind;
         this.listener = listener;
@@ -43,7 +42,7 @@ public final class AlertHandler implements CommandListener {
                 // below 0.
                 pendingCount++;
                 alert = new Alert(title, null, null, AlertType.INFO);
-                if (MG.MathGraph.graphCanvas != null) {
+                if (MathGraph.graphCanvas != null) {
                     alert.addCommand(yesCommand);
                     alert.addCommand(noCommand);
                     message = message + " \n\rOpen inbox now?";
@@ -62,10 +61,10 @@ public final class AlertHandler implements CommandListener {
         }
 
         alert.setCommandListener(this);
-        // -2 is Alert.FOREVER: the alert stays until a command is chosen.
-        alert.setTimeout(-2);
-        MG.MathGraph.display.setCurrent(alert);
-        MG.MathGraph.display.vibrate(100);
+        // The alert stays until a command is chosen.
+        alert.setTimeout(Alert.FOREVER);
+        MathGraph.display.setCurrent(alert);
+        MathGraph.display.vibrate(100);
 
         return alert;
     }
@@ -90,7 +89,7 @@ public final class AlertHandler implements CommandListener {
             }
         }
         else
-            MathGraph.display.setCurrent(MG.MathGraph.graphCanvas);
+            MathGraph.display.setCurrent(MathGraph.graphCanvas);
 
         if ((this.kind == 2) && (pendingCount > 0))
             pendingCount--;
@@ -98,8 +97,7 @@ public final class AlertHandler implements CommandListener {
     
     public static Alert createAlert(String title, String text, int timeout, AlertType type, Displayable nextscreen)
     {
-        Alert alert = null;
-        alert  = new Alert(title, text, null, type);
+        Alert alert = new Alert(title, text, null, type);
         alert.setTimeout(timeout);
         // After the timeout the display moves to nextscreen, which must not itself be an Alert.
         MathGraph.display.setCurrent(alert, nextscreen);

@@ -1,18 +1,17 @@
 package unnamed;
 
-// Message record: a full GameState snapshot and whether the answer was correct.
+// Drawing record: a full GameState snapshot and whether it is still unread.
 public final class AnswerItem extends Item2
 {
     public GameState state;
     private String version;
-    public boolean correct;
+    public boolean unread;
 
     AnswerItem(GameState state)
     {
         this.version = "1";
 
-        this.correct = true;
-        this.state = null;
+        this.unread = true;
         this.state = new GameState(state);
     }
 
@@ -20,7 +19,7 @@ public final class AnswerItem extends Item2
     {
         this.version = "1";
 
-        this.correct = true;
+        this.unread = true;
         this.state = null;
         this.kind = kind;
 
@@ -31,8 +30,8 @@ public final class AnswerItem extends Item2
             if(this.version.equals("1"))
             {
                 this.id = Integer.parseInt(tok.nextToken());
-                // Any value other than 1 reads as incorrect.
-                this.correct = (Integer.parseInt(tok.nextToken()) == 1);
+                // Any value other than 1 reads as read.
+                this.unread = (Integer.parseInt(tok.nextToken()) == 1);
                 // The whole remaining token is one GameState, so its text must contain no ';'.
                 this.state = new GameState(tok.nextToken());
             }
@@ -44,7 +43,7 @@ public final class AnswerItem extends Item2
 
     public final String serialize()
     {
-        // E.g. id 7 and correct give "1;7;1;" followed by the GameState text.
-        return "1" + ";" + id + ";" + (correct?1:0) + ";" + state.serialize();
+        // E.g. id 7 and unread give "1;7;1;" followed by the GameState text.
+        return "1" + ";" + id + ";" + (unread?1:0) + ";" + state.serialize();
     }
 }

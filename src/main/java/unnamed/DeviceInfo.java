@@ -66,7 +66,7 @@ public abstract class DeviceInfo extends Canvas {
         textRenderer.setFontSize(size << 8);
         textRenderer.fillPaint = new Color(color);
         textRenderer.setText(text.toCharArray(), text.length());
-        textRenderer.setViewport(new IntPoint(x << 8, y << 8));
+        textRenderer.setPosition(new IntPoint(x << 8, y << 8));
         textRenderer.draw(sceneRoot);
     }
 

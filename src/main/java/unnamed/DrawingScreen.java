@@ -6,6 +6,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -67,9 +68,9 @@ public final class DrawingScreen extends DeviceInfo implements EventListener {
     private Vertex selectedPoint;
     private Vertex neighborPoint;
     private int selectedIndex;
-    private boolean inspecting;
+    private boolean vertexMode;
     private boolean movingPoint;
-    private boolean segmentMode;
+    private boolean movingSegment;
     static short screenTier = 0;
     private static boolean initialized = false;
     
@@ -86,9 +87,6 @@ public final class DrawingScreen extends DeviceInfo implements EventListener {
     
     public DrawingScreen() {            
         super(MathGraph.display);
-        String[] analysisMenuItems = new String[] {
-            "return", "Show Derivative", "Show Integral", "Show Min/Max/Inflection", "Show x Values"
-        };
         mainMenuItems = new String[] {
             "return", "SMS Center","Archive","Setup","Help","About","Quit"
         };
@@ -114,13 +112,12 @@ public final class DrawingScreen extends DeviceInfo implements EventListener {
         foregroundPaint = new Color(0xAA000000);
         gridPaint         = new Color(0x88FF0000);
         cursorPaint     = new Color(0xAB000000);
-        new Color(0xFFAAAAAA);
         pendingAction = 0; // none pending
         segmentTypes    = new Vector();
         curvePoints       = new Vector();
         drawingMode       = true;
         movingPoint       = false;
-        segmentMode       = false;                                
+        movingSegment     = false;                                
         initialized = false;
         
         // startup the renderer
@@ -178,13 +175,12 @@ public final class DrawingScreen extends DeviceInfo implements EventListener {
         if (screenTier == 1) { // small font
             qmVar = "-s";
             toolbarSpan = 44;
-            short[] xValuesSmall = {4, 19, 50, 84};
+            toolbarOffsets = new short[] {4, 19, 50, 84};
             menuHeight = 10;
-            toolbarOffsets = xValuesSmall;
         } else if (screenTier == -3) { // large font
             toolbarOffsets = new short[] {4, 19, 50, 84 };
             toolbarSpan = 44;
-            menuHeight = leftMargin;
+            menuHeight = 19;
         } else { // medium font
             toolbarOffsets = new short[] {4, 19, 50, 84 };
             toolbarSpan = 44;
@@ -201,8 +197,6 @@ public final class DrawingScreen extends DeviceInfo implements EventListener {
         }
  
         layoutScreen(17);
-        
-        new IntPoint(512, (15+itemHeight)<<8);
         
         // setup plot area dimensions
         plotWidth  = screenWidth;
@@ -234,7 +228,7 @@ public final class DrawingScreen extends DeviceInfo implements EventListener {
         cursorPoint = new Vertex(leftMargin, (baselineY));
         curvePoints.addElement(cursorPoint);
         
-        inboxStore = new AnswerList("inbox_db", 5);
+        inboxStore = new AnswerList("inbox_db", MathGraph.MAX_SMS_INBOX_RMS_SIZE);
                 
         layoutScreen(17);
         
@@ -262,11 +256,11 @@ public final class DrawingScreen extends DeviceInfo implements EventListener {
         textRenderer.fillPaint   = foregroundPaint;
         textRenderer.setText("f(x)".toCharArray(),4);
         IntPoint initialPos = new IntPoint(256, (contentTop+12)<<8);
-        textRenderer.setViewport(initialPos);
+        textRenderer.setPosition(initialPos);
         textRenderer.draw(sceneRoot);
         textRenderer.setText("f'(x)".toCharArray(),5);
         initialPos = new IntPoint(256, (plotMidY+12)<<8);
-        textRenderer.setViewport(initialPos);
+        textRenderer.setPosition(initialPos);
         textRenderer.draw(sceneRoot);        
         // draw grid lines for upper area
         g.setClip(0,contentTop,screenWidth,plotMidY-1-contentTop);
@@ -469,9 +463,9 @@ public final class DrawingScreen extends DeviceInfo implements EventListener {
             TextOptions loadDrawingMenu;
             TextOptions deleteDrawingMenu;
             // These static defaults are set ahead of the TextOptions constructors below.
-            TextOptions.defaultSizeX = 13;
-            TextOptions.defaultSizeY = 17+itemHeight+menuHeight;
-            TextOptions.defaultStyle = itemHeight+1;
+            TextOptions.textX = 13;
+            TextOptions.firstRowY = 17+itemHeight+menuHeight;
+            TextOptions.rowHeight = itemHeight+1;
             // The menus are added in this order, and their positions are the indices used by
             // setCurrentIndex, currentIndex and menuAt throughout this class: 0 main, 1 SMS
             // center, 2 inbox list, 3 message options, 4 archive, 5 load list, 6 delete list.
@@ -524,8 +518,6 @@ public final class DrawingScreen extends DeviceInfo implements EventListener {
     
     private void drawSegments(Graphics g) {                        
         for (int i=0; i < segmentTypes.size(); i++) {
-            new Fixed();
-                                
             int x1 = ((Vertex)curvePoints.elementAt(i+1)).x;
             int y1 = ((Vertex)curvePoints.elementAt(i+1)).y;
             int x0 = ((Vertex)curvePoints.elementAt(i)  ).x;
@@ -537,8 +529,8 @@ public final class DrawingScreen extends DeviceInfo implements EventListener {
             g.setColor(0,0,0xFF);
             // In segment selection, the segment starting at selectedPoint is green while being
             // moved and pink while only selected.
-            if (p0 == selectedPoint & !drawingMode & !inspecting) {
-                if (segmentMode)
+            if (p0 == selectedPoint & !drawingMode & !vertexMode) {
+                if (movingSegment)
                     g.setColor(0x22AA22);
                 else        
                     g.setColor(0xFFAAAA);
@@ -595,9 +587,7 @@ public final class DrawingScreen extends DeviceInfo implements EventListener {
                     ydiff = ((((Vertex)curvePoints.elementAt(i)).y -
                               ((Vertex)curvePoints.elementAt(i+1)).y));
                     int xdiff = (((Vertex)curvePoints.elementAt(i+1)).x -((Vertex)curvePoints.elementAt(i)).x);
-                    curvePoints.elementAt(i);
-                    int previousY = 0;
-                    previousY = ydiff+2;
+                    int previousY = ydiff+2;
                     int x = xdiff;
                     while (x > -1) {                               
                         // The per-column value is x*x / (xdiff*xdiff) * ydiff, computed through
@@ -665,7 +655,6 @@ public final class DrawingScreen extends DeviceInfo implements EventListener {
                     ydiff = (((Vertex)curvePoints.elementAt(i+1)).y -
                              ((Vertex)curvePoints.elementAt(i)).y);
                     xdiff = (((Vertex)curvePoints.elementAt(i+1)).x -((Vertex)curvePoints.elementAt(i)).x);
-                    curvePoints.elementAt(i);                                
                     previousY = 1;
                     x = 0;
                     while (x <= xdiff) {                                                            
@@ -719,7 +708,7 @@ public final class DrawingScreen extends DeviceInfo implements EventListener {
                                       
         // In point selection, the vertex being moved is drawn green; otherwise a 10-by-10 square
         // is centred on the selected vertex.
-        if (!drawingMode && inspecting) {
+        if (!drawingMode && vertexMode) {
             if (movingPoint) {
                 // highlight the point being moved
                 selectedPoint.draw(g,0x22AA22);
@@ -741,13 +730,13 @@ public final class DrawingScreen extends DeviceInfo implements EventListener {
      * Point selection starts at the first vertex. It needs at least one segment, otherwise the
      * call does nothing.
      */
-    private void startDerivativeView() {
+    private void startMoveVertice() {
         if (!segmentTypes.isEmpty()) {
             drawingMode = false;
             selectedPoint = (Vertex)curvePoints.elementAt(0);
             selectedIndex = 0;
             movingPoint = false;
-            inspecting = true;
+            vertexMode = true;
             repaint();
         }
     }
@@ -755,14 +744,14 @@ public final class DrawingScreen extends DeviceInfo implements EventListener {
     /**
      * Segment selection needs at least one segment, because it reads the second vertex.
      */
-    private void startIntegralView() {
+    private void startMoveSegment() {
         if (!segmentTypes.isEmpty()) {
             drawingMode = false;
             selectedPoint = (Vertex)curvePoints.elementAt(0);
             neighborPoint = (Vertex)curvePoints.elementAt(1);
             selectedIndex = 0;
-            segmentMode = false;
-            inspecting = false;
+            movingSegment = false;
+            vertexMode = false;
             repaint();
         }
     }
@@ -770,7 +759,7 @@ public final class DrawingScreen extends DeviceInfo implements EventListener {
     /**
      * curvePoints always holds at least the start vertex, so no emptiness check is needed here.
      */
-    private void showEditor() {
+    private void startAddSegments() {
         drawingMode = true;
         selectedPoint = (Vertex)curvePoints.elementAt(0);
         selectedIndex = 0;
@@ -806,9 +795,8 @@ public final class DrawingScreen extends DeviceInfo implements EventListener {
     
     /**
      * With plotMidY 145 and contentTop 18, half the upper band is 63, so upperSplitY becomes 82
-     * and lowerSplitY 208. delta is how far the upper axis moved; delta*13/13 equals delta. A
-     * single vertex is placed on the axis; an empty list only resets the axes. baselineY is left
-     * unchanged.
+     * and lowerSplitY 208. delta is how far the upper axis moved. A single vertex is placed on the
+     * axis; an empty list only resets the axes. baselineY is left unchanged.
      */
     private void recenterPoints() {        
         int delta = plotMidY - (plotMidY - contentTop)/2 - upperSplitY;                
@@ -818,14 +806,14 @@ public final class DrawingScreen extends DeviceInfo implements EventListener {
             ((Vertex)curvePoints.elementAt(0)).y = upperSplitY;
         } else {        
             for(int i=0;i<curvePoints.size();i++) {
-                ((Vertex)curvePoints.elementAt(i)).y += delta*13/13;
+                ((Vertex)curvePoints.elementAt(i)).y += delta;
             }
         }
     }
     
     
-    protected final void keyRepeated(int p0) {
-        keyPressed(p0);
+    protected final void keyRepeated(int keyCode) {
+        keyPressed(keyCode);
     }
     
     protected final void keyPressed(int keyCode) {
@@ -858,11 +846,11 @@ public final class DrawingScreen extends DeviceInfo implements EventListener {
             case FIRE:
                 toolbarOpen = false;
                 if(selectedTool == 0) {              
-                    startDerivativeView();
+                    startMoveVertice();
                 } else if (selectedTool == 1) {              
-                    startIntegralView();
+                    startMoveSegment();
                 } else {
-                    showEditor();
+                    startAddSegments();
                 }
                 break;
             default:
@@ -987,7 +975,7 @@ public final class DrawingScreen extends DeviceInfo implements EventListener {
             }
             }
         }
-        else if (inspecting) {
+        else if (vertexMode) {
             // LEFT and RIGHT select the previous or next vertex, wrapping at both ends. FIRE
             // toggles moving the selected vertex.
             if (!movingPoint) {
@@ -1042,11 +1030,11 @@ public final class DrawingScreen extends DeviceInfo implements EventListener {
                     selectedPoint.y = selectedPoint.y + 1;
                     break;
                 case LEFT:
-                    // The first vertex can only move left while x stays at least 20, so a vertex
-                    // starting at leftMargin (19) cannot move left. Any other vertex stays
+                    // The first vertex can only move left while x stays right of leftMargin, so a
+                    // vertex starting at leftMargin cannot move left. Any other vertex stays
                     // strictly right of its predecessor.
                     if (selectedIndex == 0) {                                            
-                        if (selectedPoint.x - 1 > 19) 
+                        if (selectedPoint.x - 1 > leftMargin) 
                             selectedPoint.x = selectedPoint.x - 1;
                     } else {                                            
                         if (selectedPoint.x - 1 > ((Vertex)curvePoints.elementAt(selectedIndex-1)).x)
@@ -1089,7 +1077,7 @@ public final class DrawingScreen extends DeviceInfo implements EventListener {
                 }
             }
         } else {        
-            if (!segmentMode) {
+            if (!movingSegment) {
                 // lastIndex is the start index of the last segment; selectedPoint and
                 // neighborPoint are the two ends of the selected segment.
                 int lastIndex = curvePoints.size()-2;            
@@ -1122,7 +1110,7 @@ public final class DrawingScreen extends DeviceInfo implements EventListener {
                     }
                     break;
                 case FIRE: // toggle section selection mode                        
-                    segmentMode = !segmentMode;
+                    movingSegment = !movingSegment;
                     break;
                 default:
                 switch (mapKey(keyCode)) {
@@ -1157,7 +1145,7 @@ public final class DrawingScreen extends DeviceInfo implements EventListener {
                 case RIGHT:
                     break;
                 case FIRE: // toggle section selection mode                        
-                    segmentMode = !segmentMode;
+                    movingSegment = !movingSegment;
                     break;
                 default:
                     switch (mapKey(keyCode)) {
@@ -1221,7 +1209,7 @@ public final class DrawingScreen extends DeviceInfo implements EventListener {
                             System.err.println("Thread error: "+ie);
                         }
                     }                                                        
-                } while (failed == true);
+                } while (failed);
                 
                 sceneRoot.limitX = frameBuffer.width;
                 sceneRoot.limitY = frameBuffer.height;
@@ -1305,7 +1293,6 @@ public final class DrawingScreen extends DeviceInfo implements EventListener {
             curveLayer.spans = SpanBuffer.rect(0,(contentTop+2)<<8,
                                                screenWidth<<8, (plotMidY-2)<<8);
             curveLayer.bounds = curveLayer.spans.getBounds();
-            new IntPoint(512, (screenHeight-11-2)<<8);
             
             // The header and strip are only built when the background image loaded. Image load
             // failures in the constructor leave these fields null.
@@ -1328,18 +1315,18 @@ public final class DrawingScreen extends DeviceInfo implements EventListener {
                 g2.fillRect(0,screenHeight-11, screenWidth, 11);
                 headerImage.getRGB(pixelBuffer,0,headerImage.getWidth(),0,0,headerImage.getWidth(),headerImage.getHeight());                
 
-                Image swapImage = Image.createImage(screenWidth,11);
-                Graphics g3 = swapImage.getGraphics();
+                Image stripImage = Image.createImage(screenWidth,11);
+                Graphics g3 = stripImage.getGraphics();
                 g3.setColor(0xEDEDED);
                 g3.fillRect(0,0,screenWidth,11);
-                swapImage.getRGB(pixelBuffer,
-                    pixelBuffer.length-swapImage.getWidth()*swapImage.getHeight(),
-                    swapImage.getWidth(),0,0,swapImage.getWidth(),swapImage.getHeight());
-                // bottomBarImage shares swapImage, which is repainted with the logo only after its
+                stripImage.getRGB(pixelBuffer,
+                    pixelBuffer.length-stripImage.getWidth()*stripImage.getHeight(),
+                    stripImage.getWidth(),0,0,stripImage.getWidth(),stripImage.getHeight());
+                // bottomBarImage shares stripImage, which is repainted with the logo only after its
                 // plain pixels were copied into pixelBuffer. So ordinary frames get the plain
                 // strip, while frames with the toolbar open get the logo version.
                 if (logoImage != null) {
-                    bottomBarImage = swapImage;
+                    bottomBarImage = stripImage;
                 g3.setColor(0xFF6AAAFF);
                 g3.fillRect(0,0,screenWidth,11);
                     g3.drawImage(logoImage,screenWidth/2,0,Graphics.TOP | Graphics.HCENTER);
@@ -1380,9 +1367,9 @@ public final class DrawingScreen extends DeviceInfo implements EventListener {
     }
       
     /**
-     * A stored drawing has answers.length segment types and one more point than that. x is stored
-     * relative to leftMargin and y upward from baselineY, so a stored y of 30 becomes baselineY -
-     * 30. If the slot is null, only the layout is reset.
+     * A stored drawing has segmentTypes.length segment types and one more point than that. x is
+     * stored relative to leftMargin and y upward from baselineY, so a stored y of 30 becomes
+     * baselineY - 30. If the slot is null, only the layout is reset.
      */
     public final void loadDrawing(AnswerList store, int index) {        
         AnswerItem slot = (AnswerItem)store.slots[index];
@@ -1395,22 +1382,22 @@ public final class DrawingScreen extends DeviceInfo implements EventListener {
             // The vertex list is empty at this point, so this only resets both axes.
             recenterPoints();
             drawingMode = true;
-            int length = slot.state.answers.length;
+            int length = slot.state.segmentTypes.length;
             int offset=0;
             for (offset=0;offset<length;offset++) {            
                 int x0 = gameState.points[offset].x;
                 int y0 = gameState.points[offset].y;                                
-                int answer = gameState.answers[offset];
-                segmentTypes.addElement(new Integer(answer));
+                int type = gameState.segmentTypes[offset];
+                segmentTypes.addElement(new Integer(type));
                 cursorPoint = new Vertex(x0+leftMargin,baselineY-y0);
                 curvePoints.addElement(cursorPoint);                                
             }
             cursorPoint = new Vertex(gameState.points[offset].x+leftMargin,baselineY-gameState.points[offset].y);
             curvePoints.addElement(cursorPoint);        
-            // For inbox items, the correct flag marks a drawing as unread; loading clears it and
-            // tells the store.
-            if (slot.correct) {
-                slot.correct = false;
+            // For inbox items, the unread flag is set until the drawing is loaded; loading clears
+            // it and tells the store.
+            if (slot.unread) {
+                slot.unread = false;
                 store.markRead(index);
             }
         }
@@ -1425,7 +1412,7 @@ public final class DrawingScreen extends DeviceInfo implements EventListener {
         try {
             if (store.slots[index] != null) store.removeAt(index);
             AnswerItem item = new AnswerItem(buildMessage());                                    
-            item.correct = false;
+            item.unread = false;
             item.index = index;
             store.add(item);            
         } catch (Exception e) {
@@ -1435,9 +1422,8 @@ public final class DrawingScreen extends DeviceInfo implements EventListener {
     
     private static void deleteEntry(AnswerList store, int index) {
         while (store.slots[index] == null) index++;
-        AnswerItem item = (AnswerItem)store.slots[index];        
         try {
-            if (item != null) store.removeAt(index);
+            if (store.slots[index] != null) store.removeAt(index);
         } catch (Exception e) {
             
         }
@@ -1449,14 +1435,14 @@ public final class DrawingScreen extends DeviceInfo implements EventListener {
     private static String fragmentCountText(String drawing) {
         GameState state = new GameState(drawing);
         StringBuffer sb = new StringBuffer(10);
-        sb.append(state.answers.length).append(" fragments");
+        sb.append(state.segmentTypes.length).append(" fragments");
         return sb.toString();
     }
     
     public final GameState buildMessage() {
-        GameState slot = new GameState(curvePoints,segmentTypes);
-        slot.label = ScoreItem.playerName;
-        return slot;
+        GameState drawing = new GameState(curvePoints,segmentTypes);
+        drawing.label = ScoreItem.userName;
+        return drawing;
     }
     
     /**
@@ -1517,33 +1503,31 @@ public final class DrawingScreen extends DeviceInfo implements EventListener {
             display.setCurrent(this);
             break;
         case 10008:
-            GameState msgData = new GameState((String)data);
+            GameState drawing = new GameState((String)data);
             String sourceText = (String)source;
             Date timestampDate = (Date)timestamp;
-            if (msgData.label.equals(""))
-                msgData.label = sourceText+"";
+            if (drawing.label.equals(""))
+                drawing.label = sourceText;
             else {
-                msgData.label += (" ("+sourceText+")");
+                drawing.label += (" ("+sourceText+")");
             }
-            msgData.timestamp = new Date(timestampDate.getTime());
-            sourceText = msgData.label;
+            drawing.timestamp = new Date(timestampDate.getTime());
+            sourceText = drawing.label;
             
             int index = -1;
-            ItemList list = inboxStore;
-            int newesti = -1;
+            int freeSlot = -1;
             // findFreeSlot returns -1 when the inbox is full; the message is then dropped and the
             // "full" alert below is shown. Otherwise any old item at that slot is removed before
             // the new one is added.
-            if ((newesti = inboxStore.findFreeSlot(0)) == -1) {
+            if ((freeSlot = inboxStore.findFreeSlot(0)) == -1) {
                 index = -1;
             } else {                
-                AnswerItem oldi = (AnswerItem)list.slots[newesti];
-                if (oldi != null) list.removeAt(newesti);
-                AnswerItem item = new AnswerItem(msgData);                                    
-                item.index = newesti;
+                if (inboxStore.slots[freeSlot] != null) inboxStore.removeAt(freeSlot);
+                AnswerItem item = new AnswerItem(drawing);                                    
+                item.index = freeSlot;
                 inboxStore.add(item);
                 refreshPending = true;
-                index = newesti;
+                index = freeSlot;
             }
             
             if (MathGraph.splashScreen != null && MathGraph.splashScreen.isShown()) {
@@ -1570,7 +1554,7 @@ public final class DrawingScreen extends DeviceInfo implements EventListener {
             } else {                
                 AlertHandler.createAlert("SMS Inbox Full!",
                     "A new drawing sent by "+sourceText+" was discarded - "+
-                    "Delete items from the inbox!",-2,
+                    "Delete items from the inbox!",Alert.FOREVER,
                     AlertType.ERROR,this);                
             }
             break;
@@ -1627,10 +1611,10 @@ public final class DrawingScreen extends DeviceInfo implements EventListener {
                              ((AnswerItem)inboxStore.slots[pos]).
                                                 state.label;
             StringBuffer tdate = new StringBuffer();
-            // ScoreItem.points picks the date order: 1 gives month.day.year, 2 gives
+            // ScoreItem.dateFormat picks the date order: 1 gives month.day.year, 2 gives
             // year.month.day, anything else gives day.month.year. Calendar.MONTH is zero-based,
             // hence the + 1.
-            switch (ScoreItem.points) {
+            switch (ScoreItem.dateFormat) {
             case 1:
                 tdate.append(ts.get(Calendar.MONTH)+1).append(".").
                       append(ts.get(Calendar.DATE)).append(".").
@@ -1650,9 +1634,9 @@ public final class DrawingScreen extends DeviceInfo implements EventListener {
             StringBuffer ttime = new StringBuffer();
             String minuteText = ""+ts.get(Calendar.MINUTE);
             int hour = ts.get(Calendar.HOUR_OF_DAY);
-            // When ScoreItem.bonus is 1, the hour uses a 12-hour clock where both 0 and 12 show as
-            // 12.
-            if (ScoreItem.bonus==1) {
+            // When ScoreItem.timeFormat is 1, the hour uses a 12-hour clock where both 0 and 12 show
+            // as 12.
+            if (ScoreItem.timeFormat==1) {
                 hour = hour%12;
                 if (hour == 0)
                     hour = 12;
@@ -1666,18 +1650,18 @@ public final class DrawingScreen extends DeviceInfo implements EventListener {
             length--;
         }
         // Row colours use the same reversal: slot i - 1 colours row length - i. A row is blue
-        // while the item's correct flag is set (cleared when loadDrawing opens it) and black
+        // while the item's unread flag is set (cleared when loadDrawing opens it) and black
         // otherwise; the return row is grey.
-        int[] cols0 = new int[inboxStore.count+1];
-        cols0[0] = 0xFF888888;
+        int[] rowColors = new int[inboxStore.count+1];
+        rowColors[0] = 0xFF888888;
         length = menuScreen.menuAt(2).lines.length;
         for (int i=1; i < length; i++) {
-            if (((AnswerItem)inboxStore.slots[i-1]).correct)
-                cols0[length-i] = 0xFF0000FF;
+            if (((AnswerItem)inboxStore.slots[i-1]).unread)
+                rowColors[length-i] = 0xFF0000FF;
             else
-                cols0[length-i] = 0xFF000000;
+                rowColors[length-i] = 0xFF000000;
         } 
-        menuScreen.menuAt(2).widths = cols0;
+        menuScreen.menuAt(2).rowColors = rowColors;
         refreshPending = false;
     }
             
@@ -1704,8 +1688,8 @@ public final class DrawingScreen extends DeviceInfo implements EventListener {
         menuScreen.menuAt(5).lines[0] = "return";
         for (int i=0; i < archiveStore.capacity && length > 0; i++) {
             if (archiveStore.slots[i] == null) continue;
-            int newi = menuScreen.menuAt(5).lines.length-i-1;
-            menuScreen.menuAt(5).lines[newi] =
+            int row = menuScreen.menuAt(5).lines.length-i-1;
+            menuScreen.menuAt(5).lines[row] =
                 fragmentCountText(((AnswerItem)archiveStore.slots[i]).
                                                 state.serialize());
             length--;
@@ -1722,7 +1706,7 @@ public final class DrawingScreen extends DeviceInfo implements EventListener {
     private void showMenu() {
         layoutScreen(17+itemHeight+1);
         if (menuScreen != null) {
-            if (refreshPending == true) {
+            if (refreshPending) {
                 refreshInboxMenu();
             }            
             menuScreen.setCurrentIndex(2);
@@ -1740,8 +1724,8 @@ public final class DrawingScreen extends DeviceInfo implements EventListener {
             {
             // menu item selected by user            
             int sel = menuScreen.getSelection();
-            int next = 0;
-            if ((next = menuScreen.currentIndex()) == 0) {
+            int menu = 0;
+            if ((menu = menuScreen.currentIndex()) == 0) {
                 // The main menu shows 7 rows, but the code below branches on 0 to 3 and 6 to 8.
                 // Rows 4, 5 and 6 (Help, About, Quit) become 6, 7 and 8, so 4 and 5 are never
                 // reached.
@@ -1753,16 +1737,16 @@ public final class DrawingScreen extends DeviceInfo implements EventListener {
                     menuScreen.show(this);
                 } else if (sel == 1) {
                     // refresh the inbox list if it is stale
-                    if (refreshPending == true) {
+                    if (refreshPending) {
                         refreshInboxMenu();
                     }                    
                     menuScreen.setCurrentIndex(1);
                 } else if (sel == 2) {                    
                     // archiveStore is created on the first open of the archive menu and stays null
                     // until then.
-                    if (archiveStale == true) {
+                    if (archiveStale) {
                         if (archiveStore == null) {
-                            archiveStore = new AnswerList("archive_db", 5);
+                            archiveStore = new AnswerList("archive_db", MathGraph.MAX_ARCHIVE_RMS_SIZE);
                         }
                         refreshArchiveMenu();
                         archiveStale = false;
@@ -1780,7 +1764,7 @@ public final class DrawingScreen extends DeviceInfo implements EventListener {
                     }
                 }
             }
-            else if (next == 1) { // SMS center menu
+            else if (menu == 1) { // SMS center menu
                 if (sel == 0) {
                     menuScreen.setCurrentIndex(0);
                 }
@@ -1794,7 +1778,7 @@ public final class DrawingScreen extends DeviceInfo implements EventListener {
                 } else if (sel == 3) {
                     menuScreen.show(MathGraph.instance.getSendSketchForm());
                 }
-            } else if (next == 3) { // load or delete the selected inbox drawing                
+            } else if (menu == 3) { // load or delete the selected inbox drawing                
                 if (sel == 0) { // return arrow selected
                     menuScreen.setCurrentIndex(2);
                 }
@@ -1806,7 +1790,7 @@ public final class DrawingScreen extends DeviceInfo implements EventListener {
                     AlertHandler alert = new AlertHandler((short) 3,this);
                     alert.showAlert("Confirmation", "Are You Sure?");
                 }
-            } else if (next == 2) { // inbox list
+            } else if (menu == 2) { // inbox list
                 if (sel == 0) { // return arrow selected
                     menuScreen.setCurrentIndex(1);
                 }
@@ -1817,7 +1801,7 @@ public final class DrawingScreen extends DeviceInfo implements EventListener {
                     loadDrawing(inboxStore, inboxStore.count-sel);
                     menuScreen.show(this);
                 }
-            }  else if (next == 4) { // archive menu            
+            }  else if (menu == 4) { // archive menu            
                 if (sel == 0) { // return arrow selected
                     menuScreen.setCurrentIndex(0);
                 } else if (sel == 1) { // load menu
@@ -1827,16 +1811,16 @@ public final class DrawingScreen extends DeviceInfo implements EventListener {
                 }    
                 else if (sel == 2) { // save current        
                     // register and save current drawing
-                    int newsi = -1;
+                    int freeSlot = -1;
                     // A result of -1 means no free archive slot; an error alert is shown and
                     // nothing is saved.
-                    if ((newsi = archiveStore.findFreeSlot(0)) == -1) {                        
+                    if ((freeSlot = archiveStore.findFreeSlot(0)) == -1) {                        
                         AlertHandler.createAlert("Error Saving",
                                "No more saving space - please delete some drawings",
                                4000,AlertType.ERROR,this);
                         return;
                     }                    
-                    saveDrawing(archiveStore,newsi);
+                    saveDrawing(archiveStore,freeSlot);
                     refreshArchiveMenu();
                     menuScreen.show(this);
                 }
@@ -1845,7 +1829,7 @@ public final class DrawingScreen extends DeviceInfo implements EventListener {
                         menuScreen.setCurrentIndex(6);                    
                     }                                        
                 }
-            } else if (next == 5) { // load or cancel loading selected drawing                                
+            } else if (menu == 5) { // load or cancel loading selected drawing                                
                 if (sel == 0) { // return arrow selected
                     menuScreen.setCurrentIndex(4);
                 }
@@ -1853,7 +1837,7 @@ public final class DrawingScreen extends DeviceInfo implements EventListener {
                     loadDrawing(archiveStore, archiveStore.count-sel);
                     menuScreen.show(this);
                 }                
-            } else if (next == 6) { // delete selected drawing                                
+            } else if (menu == 6) { // delete selected drawing                                
                 if (sel == 0) { // return arrow selected
                     menuScreen.setCurrentIndex(4);
                     return;
@@ -1869,8 +1853,8 @@ public final class DrawingScreen extends DeviceInfo implements EventListener {
         default: // other keys
             {
                 int key = mapKey(keyCode),
-                    next = 0;
-                if ((next = menuScreen.currentIndex()) == 0) { // main              
+                    menu = 0;
+                if ((menu = menuScreen.currentIndex()) == 0) { // main              
                     switch (key) {
                     case -9999:
                     case KEY_POUND:
@@ -1881,8 +1865,8 @@ public final class DrawingScreen extends DeviceInfo implements EventListener {
                         menuScreen.show(this);
                         break;
                     }
-                } else if (next == 5 || next == 4 || next == 3
-                            || next == 1 || next == 6) {
+                } else if (menu == 5 || menu == 4 || menu == 3
+                            || menu == 1 || menu == 6) {
                     switch (key) {
                     case -9999:
                     case KEY_POUND:
@@ -1894,7 +1878,7 @@ public final class DrawingScreen extends DeviceInfo implements EventListener {
                         menuScreen.refresh();
                         break;
                     }
-                } else if (next == 2) { // inbox menu
+                } else if (menu == 2) { // inbox menu
                     switch (key) {
                     case -9999:                      
                     case KEY_POUND:

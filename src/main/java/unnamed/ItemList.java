@@ -120,7 +120,7 @@ public abstract class ItemList
         slots[--count] = null;
     }
 
-    // Rewrites the record of an item whose read flag was cleared.
+    // Rewrites the record of an item whose unread flag was cleared.
     public final void markRead(int index)
     {
         saveRecord(index);

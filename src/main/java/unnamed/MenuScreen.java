@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * The menus of a DeviceInfo canvas, one at a time: the label in the title band, the rows from
- * TextOptions.defaultSizeX/defaultSizeY one TextOptions.defaultStyle apart with the first row
+ * TextOptions.textX/firstRowY one TextOptions.rowHeight apart with the first row
  * greyed, a highlight bar on the selection and scroll arrows when the rows do not fit. The text
  * goes through the canvas's text renderer into the frame given to setBuffers, which starts from
  * the background given with it; it is drawn as an image, which blends on MicroEmulator where
@@ -94,13 +94,13 @@ public final class MenuScreen extends Canvas {
 
     // The rows whose highlight bar fits above the 11 pixel bottom strip.
     private int visibleRows() {
-        return (height - 11 - 4 - TextOptions.defaultSizeY) / TextOptions.defaultStyle + 1;
+        return (height - 11 - 4 - TextOptions.firstRowY) / TextOptions.rowHeight + 1;
     }
 
     protected final void paint(Graphics g) {
         TextOptions menu = menuAt(current);
         int rows = rowCount();
-        int step = TextOptions.defaultStyle;
+        int step = TextOptions.rowHeight;
         int visible = visibleRows();
         if (selection < firstRow)
             firstRow = selection;
@@ -113,7 +113,7 @@ public final class MenuScreen extends Canvas {
         g.fillRect(0, 0, width, height);
         // The bar is painted underneath; the frame is transparent around the text.
         g.setColor(0xFFFF55);
-        g.fillRect(11, TextOptions.defaultSizeY + (selection - firstRow) * step - step + step / 4,
+        g.fillRect(11, TextOptions.firstRowY + (selection - firstRow) * step - step + step / 4,
                    width, step);
 
         owner.drawText(menu.label, owner.textSize, 0xFFFFFFFF, 2, 15 + owner.itemHeight);
@@ -122,11 +122,11 @@ public final class MenuScreen extends Canvas {
             if (column > 0 && menu.cells != null && menu.cells[column - 1][i] != null)
                 text = menu.cells[column - 1][i];
             int color = (i == 0) ? 0xFF888888 : 0xFF000000;
-            if (menu.widths != null && i < menu.widths.length)
-                color = menu.widths[i];
+            if (menu.rowColors != null && i < menu.rowColors.length)
+                color = menu.rowColors[i];
             if (text != null)
-                owner.drawText(text, owner.textSize, color, TextOptions.defaultSizeX,
-                               TextOptions.defaultSizeY + (i - firstRow) * step);
+                owner.drawText(text, owner.textSize, color, TextOptions.textX,
+                               TextOptions.firstRowY + (i - firstRow) * step);
         }
         String hint = menu.prefix + menu.suffix;
         if (hint.length() > 0)
@@ -134,7 +134,7 @@ public final class MenuScreen extends Canvas {
         g.drawImage(Image.createRGBImage(frame, width, height, true), 0, 0, Graphics.TOP | Graphics.LEFT);
 
         // Scroll arrows, black where more rows lie that way and grey otherwise.
-        int top = TextOptions.defaultSizeY - step;
+        int top = TextOptions.firstRowY - step;
         g.setColor(firstRow > 0 ? 0x000000 : 0xAAAAAA);
         g.fillTriangle(4, top + 7, 8, top + 7, 6, top + 4);
         g.setColor(firstRow + visible < rows ? 0x000000 : 0xAAAAAA);

@@ -1,6 +1,6 @@
 package unnamed;
 
-// Score record: player name, points, bonus and streak.
+// Setup record: the user's name, date format, time format and streak.
 public final class ScoreItem extends Item2
 {
     /**
@@ -8,9 +8,9 @@ public final class ScoreItem extends Item2
      * instances serialize.
      */
     private static short streak = 0;
-    public static short bonus = 0;
-    public static short points = 0;
-    public static String playerName = "";
+    public static short timeFormat = 0;
+    public static short dateFormat = 0;
+    public static String userName = "";
     private String version = "1";
 
     public ScoreItem()
@@ -22,18 +22,18 @@ public final class ScoreItem extends Item2
         this.kind = kind;
         Tokenizer tok = new Tokenizer(buffer, ',');
         
-        playerName = "";
+        userName = "";
         streak = 0;
-        bonus = 0;
-        points = 0;
+        timeFormat = 0;
+        dateFormat = 0;
         while(true) try {
             this.version = tok.nextToken();
             if(this.version.equals("1")) {
                 this.id = Integer.parseInt(tok.nextToken());
-                playerName = tok.nextToken();
+                userName = tok.nextToken();
                 // Values outside the short range throw NumberFormatException, which is not caught.
-                points = Short.parseShort(tok.nextToken());
-                bonus = Short.parseShort(tok.nextToken());
+                dateFormat = Short.parseShort(tok.nextToken());
+                timeFormat = Short.parseShort(tok.nextToken());
                 streak = Short.parseShort(tok.nextToken());
             }
             break;
@@ -44,7 +44,7 @@ public final class ScoreItem extends Item2
 
     public final String serialize()
     {
-        // playerName must contain no ','.
-        return "1" + "," + id + "," + playerName + "," + points + "," + bonus + "," + streak;
+        // userName must contain no ','.
+        return "1" + "," + id + "," + userName + "," + dateFormat + "," + timeFormat + "," + streak;
     }
 }

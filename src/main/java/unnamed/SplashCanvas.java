@@ -20,7 +20,7 @@ public final class SplashCanvas extends Canvas {
     private static Image buffer = null;
     private int canvasWidth;
     private int canvasHeight;
-    private static double fadeValue = 0.0;  // horizontal step of the title slide, decays each tick
+    private static double slideStep = 0.0;  // horizontal step of the title slide, decays each tick
     private static double offset;           // current X position of the title
     private Timer timer;
     private boolean firstShow = true;
@@ -60,9 +60,8 @@ public final class SplashCanvas extends Canvas {
     // Renders the double-buffered splash content to the display.
     public final void paint(Graphics g)
     {
-        // Anchor 20 is TOP|LEFT, so the buffer is drawn from the canvas corner.
         if (buffer != null)
-            g.drawImage(buffer, 0, 0, 20);
+            g.drawImage(buffer, 0, 0, Graphics.TOP | Graphics.LEFT);
     }
 
     // Any key press cancels the timer, draws the wait image,
@@ -75,10 +74,10 @@ public final class SplashCanvas extends Canvas {
             timer.cancel();
         }
 
-        // Anchor 33 is HCENTER|BOTTOM: the wait image's bottom edge sits 18 pixels below the
-        // centre. Before the title comes in there is no buffer to draw it into.
+        // The wait image's bottom edge sits 18 pixels below the centre. Before the title comes in
+        // there is no buffer to draw it into.
         if (buffer != null)
-            buffer.getGraphics().drawImage(waitImage, (canvasWidth / 2), (canvasHeight / 2 + 18), 33);
+            buffer.getGraphics().drawImage(waitImage, (canvasWidth / 2), (canvasHeight / 2 + 18), Graphics.HCENTER | Graphics.BOTTOM);
         repaint();
         // Forces the wait image onto the screen before buffer is cleared; a later paint would find
         // it null.
@@ -120,12 +119,12 @@ public final class SplashCanvas extends Canvas {
         }
     }
 
-    static double setFadeValue(double value) {
-        return fadeValue = value;
+    static double setSlideStep(double value) {
+        return slideStep = value;
     }
 
-    static double getFadeValue() {
-        return fadeValue;
+    static double getSlideStep() {
+        return slideStep;
     }
 
     static int getCanvasWidth(SplashCanvas splash) {
@@ -156,8 +155,7 @@ public final class SplashCanvas extends Canvas {
         return splash.p2cImage;
     }
 
-    static void startFade(SplashCanvas canvas) {
-        SplashCanvas splash = canvas;
+    static void startFade(SplashCanvas splash) {
 
         // keyPressed holds the splash too: a key press comes wholly before this (and leaves no
         // timer) or after the slide is scheduled.
@@ -165,20 +163,20 @@ public final class SplashCanvas extends Canvas {
             if (splash.timer == null)
                 return;
 
-            canvas.setFullScreenMode(true);
+            splash.setFullScreenMode(true);
             splash.canvasWidth = splash.getWidth();
             splash.canvasHeight = splash.getHeight();
 
             buffer = Image.createImage(splash.canvasWidth, splash.canvasHeight);
 
             Graphics graphics = buffer.getGraphics();
-            graphics.setColor(16777215);
+            graphics.setColor(0xFFFFFF);
             graphics.fillRect(0, 0, splash.canvasWidth, splash.canvasHeight);
-            // Anchor 36 is LEFT|BOTTOM: the credit image sits in the bottom-left corner.
-            graphics.drawImage(splash.creditImage, 0, splash.canvasHeight, 36);
+            // The credit image sits in the bottom-left corner.
+            graphics.drawImage(splash.creditImage, 0, splash.canvasHeight, Graphics.LEFT | Graphics.BOTTOM);
 
             offset = 11.0;
-            fadeValue = 10.0D;
+            slideStep = 10.0D;
             // Scheduled on timer so a key press cancels the slide; one tick every 10 ms.
             splash.timer.schedule(new SplashFadeTask(splash), 0, 10);
         }

@@ -21,15 +21,15 @@ final class SplashFadeTask extends TimerTask {
 
         // The step shrinks by a factor 1 - 20/width per tick; at width 240, 10 becomes 9.17, then
         // 8.40.
-        double temp = SplashCanvas.getFadeValue() * 10.0D;
-        temp /= SplashCanvas.getCanvasWidth(splash) / 2;
-        SplashCanvas.setFadeValue(SplashCanvas.getFadeValue() - temp);
+        double decay = SplashCanvas.getSlideStep() * 10.0D;
+        decay /= SplashCanvas.getCanvasWidth(splash) / 2;
+        SplashCanvas.setSlideStep(SplashCanvas.getSlideStep() - decay);
 
         // The steps sum to about width/2 - 10, so with the start of 11 the title centre ends near
         // width/2.
-        SplashCanvas.addOffset(SplashCanvas.getFadeValue());
+        SplashCanvas.addOffset(SplashCanvas.getSlideStep());
 
-        if (SplashCanvas.getFadeValue() < 0.1D) {
+        if (SplashCanvas.getSlideStep() < 0.1D) {
             try {
                 Thread.sleep(800L);
             } catch (Exception e) {
@@ -48,9 +48,9 @@ final class SplashFadeTask extends TimerTask {
             Graphics graphics = SplashCanvas.getBuffer().getGraphics();
             graphics.setColor(0xFFFFFF);
             graphics.fillRect(0, 0, SplashCanvas.getCanvasWidth(splash), SplashCanvas.getCanvasHeight(splash) / 2 - 20);
-            graphics.drawImage(SplashCanvas.getTitleImage(splash), (int) SplashCanvas.getOffset(), SplashCanvas.getCanvasHeight(splash) / 2 - 20, 33);
-            if (SplashCanvas.getFadeValue() < 0.1D)
-                graphics.drawImage(SplashCanvas.getP2cImage(splash), SplashCanvas.getCanvasWidth(splash) / 2, SplashCanvas.getCanvasHeight(splash) - 60, 33);
+            graphics.drawImage(SplashCanvas.getTitleImage(splash), (int) SplashCanvas.getOffset(), SplashCanvas.getCanvasHeight(splash) / 2 - 20, Graphics.HCENTER | Graphics.BOTTOM);
+            if (SplashCanvas.getSlideStep() < 0.1D)
+                graphics.drawImage(SplashCanvas.getP2cImage(splash), SplashCanvas.getCanvasWidth(splash) / 2, SplashCanvas.getCanvasHeight(splash) - 60, Graphics.HCENTER | Graphics.BOTTOM);
             splash.repaint();
         }
     }

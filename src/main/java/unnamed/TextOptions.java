@@ -5,18 +5,18 @@ public final class TextOptions {
 
     public String prefix = "";
     public String suffix = "";
-    public static int defaultStyle;
+    public static int rowHeight;
     public String label;
     public String[] lines = null;
     public String[][] cells = null;
     public int backgroundColor = -1;
     /**
-     * -16777216 is 0xFF000000, opaque black in ARGB; backgroundColor -1 is 0xFFFFFFFF.
+     * Opaque black in ARGB; backgroundColor -1 is 0xFFFFFFFF.
      */
-    public int textColor = -16777216;
-    public static int defaultSizeY;
-    public static int defaultSizeX;
-    public int[] widths = null;
+    public int textColor = 0xFF000000;
+    public static int firstRowY;
+    public static int textX;
+    public int[] rowColors = null;
 
     public TextOptions(String[] lines)
     {

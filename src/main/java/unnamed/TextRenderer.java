@@ -5,11 +5,11 @@ public final class TextRenderer extends TextLayout
 {
     private ShapeFill cachedFill; // cached shape geometry, invalidated on changes
     private char[] text; // source text characters
-    private IntPoint viewport = new IntPoint(); // position of the text
+    private IntPoint position = new IntPoint(); // position of the text
     private Font font;
     private int fontSize;
-    private int lastWidth;
-    private int lastHeight;
+    private int lastX;
+    private int lastY;
 
 
     // Rebuilds the shape geometry when the position, font or size changed:
@@ -25,14 +25,13 @@ public final class TextRenderer extends TextLayout
         int glyphCode;
         Glyph glyph;
 
-        if(visible == false) {
+        if(!visible) {
             return;
         }
-        // lastWidth and lastHeight hold the viewport x and y of the last build; the font is
-        // compared by reference.
+        // lastX and lastY hold the position of the last build; the font is compared by reference.
         if ( (cachedFill == null)  ||
-             (lastWidth != viewport.x)    ||
-             (lastHeight != viewport.y)      ||
+             (lastX != position.x)    ||
+             (lastY != position.y)      ||
              (font != this.getFont())     ||
              (fontSize != this.getFontSize())
            )
@@ -40,26 +39,25 @@ public final class TextRenderer extends TextLayout
             int totalAdvance;
 
             currentSpanOffset = 0;
-            lastWidth = viewport.x;
-            lastHeight = viewport.y;
+            lastX = position.x;
+            lastY = position.y;
             font = this.getFont();
             fontSize = this.getFontSize();
             // Null or empty text leaves cachedFill null and adds nothing, so this rebuild check
             // passes again on every draw.
             if((text != null) && (text.length != 0))
             {
-                char[] inputText = text;
                 int len = text.length;
 
                 totalAdvance = 0; // accumulated x advance
 
                 Transform fullScaleLocal = new Transform();
-                fullScaleLocal.setTranslation(this.lastWidth, this.lastHeight);
+                fullScaleLocal.setTranslation(this.lastX, this.lastY);
                 // fontSize * 256 / em height, truncated; e.g. 24 with a 2048 height gives 3.
-                int cachedFontSize = (this.fontSize << 8) / this.font.height;
+                int glyphScale = (this.fontSize << 8) / this.font.height;
                 {
                     Transform tempScale = new Transform();
-                    tempScale.scaleX = cachedFontSize; tempScale.scaleY = - tempScale.scaleX;
+                    tempScale.scaleX = glyphScale; tempScale.scaleY = - tempScale.scaleX;
                     // concat applies fullScaleLocal after the scale, so the position itself is not
                     // scaled.
                     tempScale.concat(fullScaleLocal); // scale with Y flip, then translate to the position
@@ -68,13 +66,11 @@ public final class TextRenderer extends TextLayout
                 SpanBuffer builder = new SpanBuffer(20);
                 i = 0;
                 do{
-                    glyphCode = inputText[i];
+                    glyphCode = text[i];
                     // Hashtable keys must be objects; glyphs are looked up under Integer character
                     // codes.
                     Integer codeInt = new Integer(glyphCode);
                     glyph = (Glyph) font.attributes.get(codeInt);
-                    if (glyph == null)
-                        glyph = null;
                     // A character without a glyph adds neither points nor advance.
                     if(glyph != null )
                     {
@@ -113,8 +109,8 @@ public final class TextRenderer extends TextLayout
                         if (src.shearY != 0 || src.shearX != 0 || dst.shearY != 0 || dst.shearX != 0) {
                             na += FixedMath.mul(src.shearY, dst.shearX);
                             nd += FixedMath.mul(src.shearX, dst.shearY);
-                            nb = 0 + (FixedMath.mul(src.scaleX, dst.shearY) + FixedMath.mul(src.shearY, dst.scaleY));
-                            nc = 0 + (FixedMath.mul(src.shearX, dst.scaleX) + FixedMath.mul(src.scaleY, dst.shearX));
+                            nb = FixedMath.mul(src.scaleX, dst.shearY) + FixedMath.mul(src.shearY, dst.scaleY);
+                            nc = FixedMath.mul(src.shearX, dst.scaleX) + FixedMath.mul(src.scaleY, dst.shearX);
                             ntx += FixedMath.mul(src.translateY, dst.shearX);
                             nty += FixedMath.mul(src.translateX, dst.shearY);
                         }
@@ -136,12 +132,12 @@ public final class TextRenderer extends TextLayout
     }
 
     // Invalidates cached geometry and sets the text position
-    public final void setViewport(IntPoint newSize)
+    public final void setPosition(IntPoint newPosition)
     {
-        // Copies the coordinates, so later changes to newSize do not move the text.
+        // Copies the coordinates, so later changes to newPosition do not move the text.
         cachedFill = null;
-        viewport.x = newSize.x;
-        viewport.y = newSize.y;
+        position.x = newPosition.x;
+        position.y = newPosition.y;
     }
 
     // invalidates cache

@@ -51,7 +51,7 @@ public class InboxTest {
 
         TextOptions inbox = openInbox();
         assertArrayEquals(new String[] {"return", "1) 2 fragments", "2) 1 fragments"}, inbox.lines);
-        assertArrayEquals(new int[] {0xFF888888, 0xFF0000FF, 0xFF0000FF}, inbox.widths);
+        assertArrayEquals(new int[] {0xFF888888, 0xFF0000FF, 0xFF0000FF}, inbox.rowColors);
         assertEquals("    5550123", inbox.cells[0][1]);
         assertEquals("    Bob (5550199)", inbox.cells[0][2]);
         Calendar now = Calendar.getInstance();
@@ -79,14 +79,14 @@ public class InboxTest {
         Phone.press(Phone.FIRE);
         assertSame(MathGraph.graphCanvas, Phone.current());
         assertEquals(1, Phone.segments().length);
-        assertEquals(0xFF000000, openInbox().widths[2]);
-        assertEquals(0xFF0000FF, menus().menuAt(2).widths[1]);
+        assertEquals(0xFF000000, openInbox().rowColors[2]);
+        assertEquals(0xFF0000FF, menus().menuAt(2).rowColors[1]);
 
         Phone.restart();
         Phone.leaveSplash();
         TextOptions inbox = openInbox();
-        assertEquals(0xFF000000, inbox.widths[2]);
-        assertEquals(0xFF0000FF, inbox.widths[1]);
+        assertEquals(0xFF000000, inbox.rowColors[2]);
+        assertEquals(0xFF0000FF, inbox.rowColors[1]);
     }
 
     @Test

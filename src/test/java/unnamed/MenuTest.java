@@ -30,7 +30,7 @@ public class MenuTest {
         // Each row is drawn alone in its colour: "return" stays grey under the black rows.
         int[] screen = Phone.screen(menus());
         int grey = 0, black = 0;
-        for (int y = TextOptions.defaultSizeY - 12; y < TextOptions.defaultSizeY + 3; y++)
+        for (int y = TextOptions.firstRowY - 12; y < TextOptions.firstRowY + 3; y++)
             for (int x = 13; x < 70; x++) {
                 grey += Phone.pixel(screen, x, y) == 0x888888 ? 1 : 0;
                 black += Phone.pixel(screen, x, y) == 0 ? 1 : 0;

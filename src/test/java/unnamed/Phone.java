@@ -123,7 +123,7 @@ final class Phone {
 
     // Removes every segment with the undo tool, then picks the first tool again.
     static void clearDrawing() throws Exception {
-        int segments = MathGraph.graphCanvas.buildMessage().answers.length;
+        int segments = MathGraph.graphCanvas.buildMessage().segmentTypes.length;
         press(DOWN);
         press(LEFT);
         press(FIRE, segments);
@@ -137,7 +137,7 @@ final class Phone {
     }
 
     static int[] segments() {
-        return MathGraph.graphCanvas.buildMessage().answers;
+        return MathGraph.graphCanvas.buildMessage().segmentTypes;
     }
 
     static int pixel(int[] screen, int x, int y) {

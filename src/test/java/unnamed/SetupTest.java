@@ -44,15 +44,15 @@ public class SetupTest {
         assertSame(MathGraph.graphCanvas, Phone.current());
 
         // The next start reads them back from setup_db.
-        ScoreItem.playerName = "";
-        ScoreItem.points = 0;
-        ScoreItem.bonus = 0;
+        ScoreItem.userName = "";
+        ScoreItem.dateFormat = 0;
+        ScoreItem.timeFormat = 0;
         Phone.restart();
         Phone.leaveSplash();
         assertSame(MathGraph.graphCanvas, Phone.current());
-        assertEquals("Ann Lee", ScoreItem.playerName);
-        assertEquals(1, ScoreItem.points);
-        assertEquals(1, ScoreItem.bonus);
+        assertEquals("Ann Lee", ScoreItem.userName);
+        assertEquals(1, ScoreItem.dateFormat);
+        assertEquals(1, ScoreItem.timeFormat);
     }
 
     @Test
@@ -82,8 +82,8 @@ public class SetupTest {
         });
         try {
             Phone.restart();
-            Phone.waitFor("the title", new Phone.Check() { boolean ok() { return SplashCanvas.getFadeValue() > 1; } });
-            Phone.waitFor("the title at rest", new Phone.Check() { boolean ok() { return SplashCanvas.getFadeValue() < 0.1; } });
+            Phone.waitFor("the title", new Phone.Check() { boolean ok() { return SplashCanvas.getSlideStep() > 1; } });
+            Phone.waitFor("the title at rest", new Phone.Check() { boolean ok() { return SplashCanvas.getSlideStep() < 0.1; } });
             Phone.press('5');
             assertSame(MathGraph.graphCanvas, Phone.current());
             Thread.sleep(1000);

@@ -74,7 +74,7 @@ public class SmsTest {
             assertEquals("5550100", in.readUTF());
             GameState sent = new GameState(in.readUTF());
             assertEquals("Ann Lee", sent.label);
-            assertArrayEquals(new int[] {1, 1}, sent.answers);
+            assertArrayEquals(new int[] {1, 1}, sent.segmentTypes);
         } finally {
             phone.close();
         }
@@ -122,7 +122,7 @@ public class SmsTest {
         Phone.sms("5550199", Phone.drawing("Bob", 2));
         Phone.alert(RECEIVED);
         assertEquals("Bob (5550199)", ((AnswerItem) inbox().slots[1]).state.label);
-        assertTrue(((AnswerItem) inbox().slots[1]).correct);
+        assertTrue(((AnswerItem) inbox().slots[1]).unread);
         // A second drawing before the first alert is answered is counted.
         Phone.sms("5550199", Phone.drawing("Bob", 3));
         Phone.waitFor("the count", new Phone.Check() { boolean ok() throws Exception { return inbox().count == 3; } });
@@ -139,7 +139,7 @@ public class SmsTest {
             Phone.command("No");
         }
         assertEquals(5, inbox().count);
-        assertEquals(1, ((AnswerItem) inbox().slots[0]).state.answers.length);
+        assertEquals(1, ((AnswerItem) inbox().slots[0]).state.segmentTypes.length);
         Phone.sms("5550123", Phone.drawing("Eve", 6));
         assertEquals("A new drawing sent by Eve (5550123) was discarded - Delete items from the inbox!",
                      Phone.alert("SMS Inbox Full!").getString());

@@ -31,7 +31,7 @@ public class StoreTest {
     }
 
     private static int segments(ItemList list, int slot) {
-        return ((AnswerItem) list.slots[slot]).state.answers.length;
+        return ((AnswerItem) list.slots[slot]).state.segmentTypes.length;
     }
 
     @Test
@@ -53,7 +53,7 @@ public class StoreTest {
     public void recordsComeBackInOrderWhenTheStoreIsOpenedAgain() {
         AnswerList list = listOf(3);
         list.removeAt(1);
-        ((AnswerItem) list.slots[1]).correct = false;
+        ((AnswerItem) list.slots[1]).unread = false;
         list.markRead(1);
 
         AnswerList again = new AnswerList("test_db", 3);
@@ -61,10 +61,10 @@ public class StoreTest {
         AnswerItem first = (AnswerItem) again.slots[0];
         AnswerItem last = (AnswerItem) again.slots[1];
         assertEquals("L1", first.state.label);
-        assertTrue(first.correct);
+        assertTrue(first.unread);
         assertEquals("L3", last.state.label);
-        assertFalse(last.correct);
-        assertEquals(3, last.state.answers.length);
+        assertFalse(last.unread);
+        assertEquals(3, last.state.segmentTypes.length);
         assertEquals(39, last.state.points[3].x);
         assertEquals(1700000000000L, last.state.timestamp.getTime());
         assertEquals(1, last.index);
