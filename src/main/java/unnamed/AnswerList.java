@@ -3,9 +3,9 @@ package unnamed;
 // Item list whose records are AnswerItem entries.
 public final class AnswerList extends ItemList
 {
-    public AnswerList(String path, int flags)
+    public AnswerList(String storeName, int capacity)
     {
-        super(path, flags);
+        super(storeName, capacity);
     }
 
     /**

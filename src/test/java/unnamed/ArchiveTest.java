@@ -9,7 +9,7 @@ import org.junit.Test;
 
 import MG.MathGraph;
 
-// Job 7: the archive keeps up to 5 drawings, lists them newest first, loads and deletes them.
+// The archive keeps up to 5 drawings, lists them newest first, loads and deletes them.
 public class ArchiveTest {
 
     @Before

@@ -14,7 +14,7 @@ import org.junit.Test;
 
 import MG.MathGraph;
 
-// Job 11: the inbox list, its details, loading, and the Load/Delete options of a row.
+// The inbox list, its details, loading, and the Load/Delete options of a row.
 public class InboxTest {
 
     @Before

@@ -10,7 +10,7 @@ import org.junit.Test;
 
 import MG.MathGraph;
 
-// Job 6 and the menu screen's rules.
+// The main menu and the menu screen's rules.
 public class MenuTest {
 
     @Before

@@ -15,7 +15,7 @@ import org.junit.Test;
 
 import MG.MathGraph;
 
-// Job 12: Quit stops the receiver and keeps the drawing for the next start; job 13.
+// Quit stops the receiver and keeps the drawing for the next start; the speed test.
 public class QuitTest {
 
     @Test

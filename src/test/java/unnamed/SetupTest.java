@@ -11,7 +11,7 @@ import org.junit.Test;
 
 import MG.MathGraph;
 
-// Job 1: the first-run setup form, its checks, and the setup kept for the next start.
+// The first-run setup form, its checks, and the setup kept for the next start.
 public class SetupTest {
 
     private static void save(String name) throws Exception {

@@ -9,7 +9,7 @@ import org.junit.Test;
 
 import MG.MathGraph;
 
-// Jobs 2 to 5 on the canvas: adding segments, quickMenu, moving vertices and segments, the axes.
+// The canvas: adding segments, quickMenu, moving vertices and segments, the axes.
 public class SketchTest {
     private static final int PLAIN_BAR = 0x006EB9, BLUE = 0x0000FF;
 

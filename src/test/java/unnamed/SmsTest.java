@@ -22,7 +22,7 @@ import org.junit.Test;
 
 import MG.MathGraph;
 
-// Jobs 8 to 10: sending drawings and links, receiving drawings into the inbox.
+// Sending drawings and links, receiving drawings into the inbox.
 public class SmsTest {
     private static final String RECEIVED = "New Drawing Recieved";
 
